@@ -1,0 +1,428 @@
+package app.game;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorrator.vacationdiscount.MainActivity;
+import com.lorrator.vacationdiscount.MenuActivity;
+import com.lorrator.vacationdiscount.R;
+import com.lorrator.vacationdiscount.logic.GameApp;
+
+import d1.b_2;
+import d1.e_2;
+import d1.f_2;
+import d1.f_2.d_2;
+import d1.f_2.h_2;
+import d1.o_2;
+
+import app.game.Language.Palette;
+
+import story.BlockNode;
+import story.Story;
+
+import java.util.ArrayList;
+
+/**
+ * Диалоги
+ *
+ */
+public class GameDialogs {
+
+	// Текущая активность, в которой показываются диалоги
+	public static Activity currentActivity;
+
+	// Число открытых диалогов и выбранный эпизод
+	static int dialogDepth;
+	/**
+	 * Set only by the episode confirmation before its callback runs; leaveGame passes it to
+	 * Story.saveEpisode.
+	 */
+	public static int selectedEpisode;
+
+	// Строки для промо-диалога
+	public static String promoMessage = "", dialogTitle = "";
+	public static boolean promoShown;
+
+	// Показываем сообщение
+	public static void showAlert(String title, String message) {
+		// Every handler in this class returns early while GameApp.isInputLocked(), so a locked tap
+		// makes no sound and takes no action.
+		showDialog(createDialogBuilder().F(title).g(message)
+				.q(R.string.ok).w(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+					}
+				}).c(false));
+	}
+
+	// Показываем диалог для смены языка
+	public static void showLanguageDialog(final Runnable whenChanged) {
+		// Final so the click listeners below can dismiss it; they are attached only after
+		// showDialog returns it.
+		final f_2 dialog;
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.change_lang_layout,
+				null);
+		TextView
+				htv = (TextView) layout.findViewById(R.id.textViewTitle),
+				btv1 = (TextView) layout.findViewById(R.id.buttonLang1),
+				btv2 = (TextView) layout.findViewById(R.id.buttonLang2);
+		
+		htv.setText(GameApp.getString(R.string.language).toUpperCase());
+		// The two buttons map to LANGUAGES[0] and LANGUAGES[1], so more languages need more
+		// buttons in the layout.
+		btv1.setText(Language.displayName(Language.LANGUAGES[0]).toUpperCase());
+		btv2.setText(Language.displayName(Language.LANGUAGES[1]).toUpperCase());
+		
+		btv1.setOnTouchListener(GameApp.buttonTouchListener);
+		btv2.setOnTouchListener(GameApp.buttonTouchListener);
+		dialog = showDialog(createDialogBuilder().i(layout, false));
+		btv1.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (GameApp.isInputLocked())
+					return;
+				SoundManager.playButtonTap();
+				dialog.dismiss();
+				changeLanguage(Language.LANGUAGES[0], whenChanged);
+			}
+		});
+		btv2.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (GameApp.isInputLocked())
+					return;
+				SoundManager.playButtonTap();
+				dialog.dismiss();
+				changeLanguage(Language.LANGUAGES[1], whenChanged);
+			}
+		});
+		
+	}
+
+	// Диалог для смены фразы
+	public static void showChangeReplyDialog() {
+		showDialog(createDialogBuilder().h(R.layout.change_reply_layout, false));
+	}
+
+	// Диалог для начала с начала
+	public static void showNewGameDialog() {
+		showDialog(createDialogBuilder().F(GameApp.getString(R.string.new_game).toUpperCase())
+				.e(R.string.new_game_ask).B(R.string.yes).q(R.string.no)
+				.y(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						startNewGame();
+					}
+				}).w(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+					}
+				}).c(false));
+	}
+
+	// Диалог для выбора эпизода
+	public static void showEpisodeDialog() {
+		final ArrayList<Integer> ids = new ArrayList<>();
+		final ArrayList<String> titles = new ArrayList<>();
+		// Titles are numbered from 1 by list size, so the third episode reads "3.\tTitle"; the tab
+		// becomes a space in the confirmation.
+		for (int id : Story.current.episodeIndices) {
+			BlockNode node = (BlockNode) story.Story.current.blocks.get(id);
+			ids.add(id);
+			titles.add(ids.size() + ".\t" + node.title);
+		}
+		
+		showDialog(createDialogBuilder().F(GameApp.getString(R.string.choose_episode).toUpperCase())
+				.q(R.string.cancel)
+				.l(titles)
+				.n(new f_2.f_3() {
+					@Override
+					public void a(f_2 dialog, View itemView, int index,
+							CharSequence text) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playMenuTap();
+						 // The index is valid for both lists because ids and titles are filled
+						 // together in the same order.
+						 showEpisodeConfirm(ids.get(index), titles.get(index)
+								.replace("\t", " "), new Runnable() {
+							@Override
+							public void run() {
+								leaveGame();
+							}
+						});
+					}
+				}).w(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+					}
+				}).c(false));
+	}
+
+	// Выходим
+	public static void leaveGame() {
+		// prepareExit runs before the episode is saved; only a MenuActivity is finished here.
+		GameApp.prepareExit(currentActivity);
+		Story.saveEpisode(selectedEpisode);
+		if (currentActivity instanceof MenuActivity)
+			currentActivity.finish();
+	}
+
+	// Создаём построитель диалога в общем оформлении
+	private static d_2 createDialogBuilder() {
+		// Every dialog built here calls onDialogDismissed when closed, which balances the count
+		// raised in showDialog.
+		return new d_2(currentActivity).G(Palette.slate)
+				.z(Palette.teal).s(Palette.orange)
+				.o(Palette.slate)
+				.c(true).j(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						onDialogDismissed();
+					}
+				});
+	}
+
+	// Начинаем новую игру
+	public static void startNewGame() {
+		GameApp.prepareExit(currentActivity);
+		Story.reset();
+		if (currentActivity instanceof MenuActivity)
+			currentActivity.finish();
+	}
+	
+
+	// Обработка закрытия диалога
+	static void onDialogDismissed() {
+		// Counting happens only in MainActivity, so dismissals elsewhere must not decrement.
+		if (!(currentActivity instanceof MainActivity))
+			return;
+		// The guard keeps the depth from going below zero; the story resumes only when the last
+		// open dialog closes.
+		if (dialogDepth > 0)
+			--dialogDepth;
+		if (dialogDepth == 0)
+			Story.resume();
+	}
+
+	// Показываем диалог
+	static f_2 showDialog(d_2 builder) {
+		if (currentActivity instanceof MainActivity) {
+			// Raised before the dialog is shown, so the story stays paused until its dismissal
+			// brings the depth back to zero.
+			++dialogDepth;
+			Story.pause();
+		}
+		return builder.D();
+	}
+
+	// Показываем диалог оценки
+	public static void showRateDialog() {
+		showDialog(createDialogBuilder()
+				.h(R.layout.rate_layout, false)
+				.B(R.string.rate_game)
+				.q(R.string.another_time)
+				.u(R.string.never).z(Palette.teal)
+				.o(Palette.teal).s(Palette.teal)
+				.y(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						PlayStats.trackName("Оценить игру");
+						PlayStats.trackFlag(false);
+						RateManager.rateApp(currentActivity);
+					}
+				}).w(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						PlayStats.trackName("В другой раз");
+					}
+				}).x(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						PlayStats.trackName("Никогда");
+						// Choosing "never" marks the game as rated and persists that at once.
+						RateManager.isRated = true;
+						RateManager.savePrefs();
+					}
+				}).E(o_2.ALWAYS).a(e_2.CENTER)
+				.c(false));
+	}
+
+	// Показываем диалог перемотки истории
+	public static void showRewindDialog() {
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.rewind_layout, null);
+		TextView
+				htv = (TextView) layout.findViewById(R.id.textViewTitle),
+				newgame = (TextView) layout.findViewById(R.id.buttonNewGame),
+				episode = (TextView) layout.findViewById(R.id.buttonChooseEpisode),
+				change_reply = (TextView) layout.findViewById(R.id.buttonChangeReply);
+		
+		htv.setText(GameApp.getString(R.string.rewind_story).toUpperCase());
+		newgame.setText(GameApp.getString(R.string.start_new_game).toUpperCase());
+		episode.setText(GameApp.getString(R.string.choose_episode).toUpperCase());
+		change_reply.setText(GameApp.getString(R.string.change_reply_title).toUpperCase());
+		
+		newgame.setOnTouchListener(GameApp.buttonTouchListener);
+		episode.setOnTouchListener(GameApp.buttonTouchListener);
+		change_reply.setOnTouchListener(GameApp.buttonTouchListener);
+
+		
+		f_2 dialog = showDialog(createDialogBuilder().i(layout, false));
+		// Final copy so the three click listeners can dismiss the menu before opening the next
+		// dialog.
+		final f_2 defd = dialog;
+		
+		newgame.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (GameApp.isInputLocked())
+					return;
+				SoundManager.playButtonTap();
+				defd.dismiss();
+				showNewGameDialog();
+			}
+		});
+		episode.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (GameApp.isInputLocked())
+					return;
+				SoundManager.playButtonTap();
+				defd.dismiss();
+				showEpisodeDialog();
+			}
+		});
+		change_reply.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (GameApp.isInputLocked())
+					return;
+				SoundManager.playButtonTap();
+				defd.dismiss();
+				showChangeReplyDialog();
+			}
+		});
+	}
+
+	// Подтверждение выбора эпизода
+	static void showEpisodeConfirm(final int id, String title,
+			final Runnable onConfirm) {
+		showDialog(createDialogBuilder().F(GameApp.getString(R.string.choose_episode).toUpperCase())
+				.g(String.format(GameApp.getString(R.string.rewind_story_ask), title)).B(R.string.yes)
+				.q(R.string.no).y(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						// Assigned before onConfirm runs, because leaveGame reads it.
+						selectedEpisode = id;
+						onConfirm.run();
+					}
+				}).w(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						// Declining returns to the episode list instead of ending the flow.
+						showEpisodeDialog();
+					}
+				}).c(false));
+	}
+
+	// Смена языка
+	static void changeLanguage(String lang, Runnable whenChanged) {
+		if (lang == GameApp.getLanguage())
+			return;
+		// whenChanged runs only after the new language is set, so it sees the new value.
+		GameApp.setLanguage(lang);
+		whenChanged.run();
+	}
+
+	// Показываем диалог рекламы
+	public static void showWaveOfFearPromo(final boolean showHideButton,
+			final Runnable hideFromMenu) {
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.wave_of_fear_promo_layout, null);
+		TextView text = (TextView) layout.findViewById(R.id.textViewMessage);
+		// promoMessage must be filled before this is called; it starts as an empty string.
+		text.setText(promoMessage);
+		
+		
+		d_2 db = createDialogBuilder()
+				.i(layout, false)
+				.C("Загрузить")
+				.r("Не сейчас")
+				.z(Palette.teal)
+				.o(Palette.teal)
+				.y(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						PlayStats.trackNamedFlag(showHideButton, "Загрузить");
+						RateManager.openOtherApp(currentActivity);
+					}
+				}).w(new h_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						if (GameApp.isInputLocked())
+							return;
+						SoundManager.playButtonTap();
+						PlayStats.trackNamedFlag(showHideButton, "Не сейчас");
+						// The follow-up alert appears only when no hide button was offered.
+						if (!showHideButton)
+							GameDialogs.showAlert("Волна страха", "Вы можете загрузить игру позже из меню.");
+					}
+				}).E(o_2.ALWAYS).a(e_2.CENTER)
+				.c(false);
+		// The third button exists only when showHideButton is true.
+		if (showHideButton)
+			db.v("Убрать из меню")
+					.s(Palette.teal)
+					.x(new h_2() {
+						@Override
+						public void a(f_2 dialog, b_2 which) {
+							if (GameApp.isInputLocked())
+								return;
+							SoundManager.playButtonTap();
+							PlayStats.trackNamedFlag(showHideButton, "Убрать из меню");
+							SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(GameApp.context)
+									.edit();
+							// Readers of this preference must use the exact key spelling.
+							editor.putBoolean("hideWafeOfFearFromMenu", true);
+							// commit writes synchronously, so the flag is stored before
+							// hideFromMenu runs.
+							editor.commit();
+							// hideFromMenu may be null; the preference is still written.
+							if (hideFromMenu != null)
+								hideFromMenu.run();
+						}
+					});
+		showDialog(db);
+	}
+}
