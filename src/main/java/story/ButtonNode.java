@@ -3,7 +3,6 @@ package story;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import managers.ProgressManager;
 
 public class ButtonNode extends PhraseNode {
   public enum ButtonPosition { normal, up, center, down };
@@ -62,9 +61,9 @@ public class ButtonNode extends PhraseNode {
   }
 
   public void select() {
-    Engine.screen.showButton(this);
+    Engine.instance.showButton(this);
     // The chosen slot is recorded so that replay can select the same button.
-    ProgressManager.addDecision(slot, true);
+    app.game.GameState.addDecision(slot, true);
     next().advance();
   }
 

@@ -3,7 +3,6 @@ package story;
 import java.util.ArrayList;
 import java.util.Random;
 
-import managers.ProgressManager;
 
 public class CommandNode extends StoryNode {
   static String numberPattern = "\\d+";
@@ -157,12 +156,12 @@ public class CommandNode extends StoryNode {
     int number = rnd.nextInt(100) + 1;
 
     // when replaying saved progress, the recorded decision is used instead
-    if (ProgressManager.instance.updating) {
-      number = ProgressManager.instance.currentDecision();
+    if (app.game.GameState.instance.updating) {
+      number = app.game.GameState.instance.currentDecision();
     }
 
     // The roll is recorded on every run, including during replay.
-    ProgressManager.addDecision(number, false);
+    app.game.GameState.addDecision(number, false);
     log("\trandom: " + number);
 
     int sum = 0;
@@ -183,7 +182,7 @@ public class CommandNode extends StoryNode {
 
     // During replay the jump is only stored. applyPendingJumps() performs it once the outermost
     // advance returns.
-    if (ProgressManager.instance.updating) {
+    if (app.game.GameState.instance.updating) {
       GameState.instance.pendingBlock = blockNumber;
     }
     else {
@@ -198,11 +197,11 @@ public class CommandNode extends StoryNode {
     String pointNumberText = text.replaceAll(pointCommandPattern, "");
     int pointNumber = Integer.parseInt(pointNumberText);
 
-    if (ProgressManager.instance.updating) {
+    if (app.game.GameState.instance.updating) {
       GameState.instance.pendingPoint = pointNumber;
     }
     else {
-      GameState.instance.goToPoint(pointNumber, GameState.instance.currentBlock);
+      GameState.instance.goToPoint(pointNumber, GameState.instance.index);
     }
 
     log("GOTO POINT: " + pointNumber);

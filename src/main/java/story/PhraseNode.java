@@ -1,6 +1,5 @@
 package story;
 
-import managers.ProgressManager;
 import app.game.RateManager;
 
 public class PhraseNode extends StoryNode {
@@ -30,38 +29,38 @@ public class PhraseNode extends StoryNode {
    * button.
    */
   boolean advance() {
-    ProgressManager.instance.endsOpened.size();
+    app.game.GameState.instance.endsOpened.size();
 
     if (kind == PhraseKind.newGameButtons) {
       if (happyEnd) {
-        ProgressManager.openEnd(block.number, point.index3);
+        app.game.GameState.openEnd(block.number, point.index3);
       }
       else {
-        ProgressManager.openBadEnd(block.number, point.index3);
+        app.game.GameState.openBadEnd(block.number, point.index3);
       }
       RateManager.showRateIfDue(happyEnd);
     }
 
     // Buttons whose condition fails are not shown.
     if (kind != PhraseKind.button || ((ButtonNode) this).isAvailable()) {
-      Engine.screen.showPhrase(this);
+      Engine.instance.showPhrase(this);
     }
 
     // when replaying saved progress, the recorded choice is selected automatically
-    if (ProgressManager.instance.updating && this instanceof ButtonNode) {
+    if (app.game.GameState.instance.updating && this instanceof ButtonNode) {
       ButtonNode thisButton = (ButtonNode) this;
       // During replay, the button whose slot equals the recorded decision is selected, and the
       // walk stops here.
-      if (thisButton.slot == ProgressManager.instance.currentDecision()) {
+      if (thisButton.slot == app.game.GameState.instance.currentDecision()) {
         thisButton.select();
         return true;
       }
     }
 
     if (kind == PhraseKind.newGameButtons || kind == PhraseKind.unlockFullGame) {
-      Engine.screen.showButtons(true);
-      if (!ProgressManager.instance.updating) {
-        Engine.screen.list.getAdapter().insertRange(0, Engine.screen.phraseCount());
+      Engine.instance.showButtons(true);
+      if (!app.game.GameState.instance.updating) {
+        Engine.instance.list.getAdapter().notifyItemRangeChanged(0, Engine.instance.phraseCount());
       }
     }
 

@@ -7,7 +7,6 @@ import java.util.regex.Pattern;
 
 import com.lorrator.vacationdiscount.logic.GameApp;
 
-import managers.ProgressManager;
 import app.game.PurchaseManager;
 
 public class PointNode extends StoryNode {
@@ -46,7 +45,7 @@ public class PointNode extends StoryNode {
           GameApp.log("blockIndex: " + block.number);
           // Under these conditions the whole button list is replaced by a single unlockFullGame
           // phrase.
-          if (!PurchaseManager.instance.isPurchased() && block.number >= 10 && ProgressManager.instance.hasNoPointsFrom(10)) {
+          if (!PurchaseManager.instance.isPurchased() && block.number >= 10 && app.game.GameState.instance.hasNoPointsFrom(10)) {
             addUnlockFullGame(index);
             break;
           }

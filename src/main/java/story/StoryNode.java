@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import managers.ProgressManager;
-
 /**
  * Base of the story tree. Children are built lazily on first use, and index is the cursor to the
  * child that runs next.
@@ -68,7 +66,7 @@ public class StoryNode {
         GameState.instance.openBlock(GameState.instance.pendingBlock);
       }
       if (GameState.instance.pendingPoint > -1) {
-        GameState.instance.goToPoint(GameState.instance.pendingPoint, GameState.instance.currentBlock);
+        GameState.instance.goToPoint(GameState.instance.pendingPoint, GameState.instance.index);
       }
     }
   }
@@ -82,7 +80,7 @@ public class StoryNode {
     // Drops any queued delayed advance, so a manual advance is never followed by a stale timed
     // one.
     cancelPending();
-    Engine.screen.skipping = true;
+    Engine.instance.skipping = true;
     if (!GameState.autoPlay || next() == null || next().advance()) {
       nesting--;
       applyPendingJumps();
@@ -103,9 +101,9 @@ public class StoryNode {
   }
 
   void scheduleNext() {
-    PhraseNode phrase = Engine.screen.currentPhrase();
+    PhraseNode phrase = Engine.instance.currentNode();
 
-    if (phrase == null || ProgressManager.instance.updating || phrase.estimateDuration() <= 0 || Engine.screen.skipping) {
+    if (phrase == null || app.game.GameState.instance.updating || phrase.estimateDuration() <= 0 || Engine.instance.skipping) {
       advance();
     }
     else {

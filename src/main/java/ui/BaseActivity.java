@@ -22,7 +22,7 @@ public class BaseActivity extends d.a_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(GameApp.wrapContext(newBase));
+        super.attachBaseContext(GameApp.wrapWithLanguage(newBase));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BaseActivity extends d.a_2 {
         // Останавливаем мелодию только в том случае, когда приложение закрыто
         if (!isSecondaryScreen) {
             SoundManager.pauseMusic();
-            NotificationCreator.cancelNotifications();
+            NotificationCreator.scheduleNotifications();
         }
         // Save the statistics of the game session
         PlayStats.saveStats();
@@ -58,7 +58,7 @@ public class BaseActivity extends d.a_2 {
         // leaving the app.
         isSecondaryScreen = false;
         SoundManager.syncMusic();
-        NotificationCreator.scheduleNotifications();
+        NotificationCreator.cancelNotifications();
         // Запоминаем время возобновления
         PlayStats.lastUpdate = new Date();
     }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrator.vacationdiscount.R;
 
-import game.GameProgress;
 import story.BlockNode;
 import story.GameState;
 import story.PointNode;
@@ -38,7 +37,7 @@ public class EndListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Rows follow the order of endsOpened and are built once here, so endings opened later do
         // not appear until a new adapter is made. A duplicate entry gives a duplicate row.
-        for (String item : GameProgress.instance.endsOpened) {
+        for (String item : app.game.GameState.instance.endsOpened) {
             addEntry(item);
         }
 
@@ -70,9 +69,9 @@ public class EndListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int n2 = Integer.parseInt(parts[1]);
 
         // Строим главу истории
-        BlockNode blockNode0 = (BlockNode)GameState.root.children.get(n);
+        BlockNode blockNode0 = (BlockNode)GameState.instance.children.get(n);
         // build() runs on a new node made from the chapter's text, number and title, not on the
-        // node stored in GameState.root.
+        // node stored in GameState.instance.
         BlockNode blockNode = new BlockNode(blockNode0.text, blockNode0.number, blockNode0.title);
         blockNode.build();
 

@@ -22,7 +22,6 @@ import com.lorrator.vacationdiscount.R;
 import com.lorrator.vacationdiscount.logic.GameApp;
 
 import app.game.GameDialogs;
-import game.GameProgress;
 import app.game.PurchaseManager;
 import app.game.SoundManager;
 
@@ -97,7 +96,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void run() {
                         // Запускаем на выполнение исходный блок
-                        GameState.startPoint(phrase.block.number, phrase.point.index3, phrase.pointIndex);
+                        GameState.restorePosition(phrase.block.number, phrase.point.index3, phrase.pointIndex);
                     }
                 }, 350);
             }
@@ -238,7 +237,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String endText;
         if (happyEnd) {
             // Сообщение о числе открытых концовок
-            int endsCount = GameProgress.instance.endsOpened.size();
+            int endsCount = app.game.GameState.instance.endsOpened.size();
             // Below 10 opened endings the count is shown; 10 or more shows the message without a
             // count.
             if (endsCount < 10) {
@@ -287,7 +286,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return TYPE_FOOTER_ITEM;
         }
         // Any kind not listed, including ones added later, is shown as the new-game row.
-        PhraseNode.Kind kind = items.get(position).kind;
+        PhraseNode.PhraseKind kind = items.get(position).kind;
         switch (kind) {
             case character: return TYPE_CHARACTER_ITEM;
             case player: return TYPE_PLAYER_ITEM;
@@ -358,7 +357,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bindSwipeListeners(itemHolder, phrase);
                     // Опция видимости кнопок
                     itemHolder.mainButton.setVisibility(
-                            Engine.options.buttonsVisible ? View.VISIBLE : View.GONE);
+                            Engine.instance.buttonsVisible ? View.VISIBLE : View.GONE);
                     // Сохраняем позицию фразы игрока
                     itemHolder.swipeLayout.setTag(position);
                     break;

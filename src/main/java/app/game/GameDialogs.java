@@ -25,7 +25,6 @@ import d1.o_2;
 import app.game.Language.Palette;
 
 import story.BlockNode;
-import story.Story;
 
 import java.util.ArrayList;
 
@@ -42,7 +41,7 @@ public class GameDialogs {
 	static int dialogDepth;
 	/**
 	 * Set only by the episode confirmation before its callback runs; leaveGame passes it to
-	 * Story.saveEpisode.
+	 * story.GameState.saveEpisode.
 	 */
 	public static int selectedEpisode;
 
@@ -140,8 +139,8 @@ public class GameDialogs {
 		final ArrayList<String> titles = new ArrayList<>();
 		// Titles are numbered from 1 by list size, so the third episode reads "3.\tTitle"; the tab
 		// becomes a space in the confirmation.
-		for (int id : Story.current.episodeIndices) {
-			BlockNode node = (BlockNode) story.Story.current.blocks.get(id);
+		for (int id : story.GameState.instance.episodeIndices) {
+			BlockNode node = (BlockNode) story.GameState.instance.children.get(id);
 			ids.add(id);
 			titles.add(ids.size() + ".\t" + node.title);
 		}
@@ -180,7 +179,7 @@ public class GameDialogs {
 	public static void leaveGame() {
 		// prepareExit runs before the episode is saved; only a MenuActivity is finished here.
 		GameApp.prepareExit(currentActivity);
-		Story.saveEpisode(selectedEpisode);
+		story.GameState.saveEpisode(selectedEpisode);
 		if (currentActivity instanceof MenuActivity)
 			currentActivity.finish();
 	}
@@ -203,7 +202,7 @@ public class GameDialogs {
 	// Начинаем новую игру
 	public static void startNewGame() {
 		GameApp.prepareExit(currentActivity);
-		Story.reset();
+		story.GameState.reset();
 		if (currentActivity instanceof MenuActivity)
 			currentActivity.finish();
 	}
@@ -219,7 +218,7 @@ public class GameDialogs {
 		if (dialogDepth > 0)
 			--dialogDepth;
 		if (dialogDepth == 0)
-			Story.resume();
+			story.GameState.resume();
 	}
 
 	// Показываем диалог
@@ -228,7 +227,7 @@ public class GameDialogs {
 			// Raised before the dialog is shown, so the story stays paused until its dismissal
 			// brings the depth back to zero.
 			++dialogDepth;
-			Story.pause();
+			story.GameState.suspend();
 		}
 		return builder.D();
 	}
@@ -356,7 +355,7 @@ public class GameDialogs {
 
 	// Смена языка
 	static void changeLanguage(String lang, Runnable whenChanged) {
-		if (lang == GameApp.getLanguage())
+		if (lang == GameApp.currentLanguage())
 			return;
 		// whenChanged runs only after the new language is set, so it sees the new value.
 		GameApp.setLanguage(lang);

@@ -210,8 +210,8 @@ public final class GameState {
 
 			// Текущий узел-кнопка
 			ButtonNode button = null;
-			if (Engine.current.currentNode() instanceof ButtonNode)
-				button = (ButtonNode) Engine.current.currentNode();
+			if (Engine.instance.currentNode() instanceof ButtonNode)
+				button = (ButtonNode) Engine.instance.currentNode();
 
 			// Не сохраняем, пока кнопка не в обычном или нижнем положении
 			if (button != null){
@@ -249,9 +249,9 @@ public final class GameState {
 		if (diffAfter) {
 
 			// Текущий узел-кнопка
-			ButtonNode node = Engine.current != null && Engine.current.currentNode() != null &&
-					Engine.current.currentNode() instanceof ButtonNode
-					? (ButtonNode)Engine.current.currentNode() : null;
+			ButtonNode node = Engine.instance != null && Engine.instance.currentNode() != null &&
+					Engine.instance.currentNode() instanceof ButtonNode
+					? (ButtonNode)Engine.instance.currentNode() : null;
 
 			// Кнопки нет - обрезаем лишние решения и завершаем обновление
 			if (node == null) {
@@ -275,8 +275,8 @@ public final class GameState {
 		}
 
 		// Визуализируем
-		if (!updating && Engine.current != null)
-			Engine.current.updateDisplay();
+		if (!updating && Engine.instance != null)
+			Engine.instance.refresh();
 	}
 
 	// Получаем настоящий вариант

@@ -90,11 +90,11 @@ public class MainActivity extends BaseActivity {
         tableView = findViewById(R.id.listView);
 
         launchImage = findViewById(R.id.imageViewLaunch);
-        Point point = GameApp.screenSize();
+        Point point = GameApp.getScreenSize();
         // Only index 1 of Language.LANGUAGES gets the ru launch image. Every other language falls
         // back to the en one.
         int launchImageRes = GameApp.currentLanguage().equals(Language.LANGUAGES[1]) ? R.drawable.launch_ru : R.drawable.launch_en;
-        i1.e_2.q(GameApp.appContext).s(launchImageRes).q(point.x, point.y).m(launchImage);
+        i1.e_2.q(GameApp.context).s(launchImageRes).q(point.x, point.y).m(launchImage);
 
         // Created before the splash delay because banner, interstitial and purchase callbacks
         // later call Engine.instance.refresh().
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
                 // resumes the story.
                 language = GameApp.currentLanguage();
 
-                story.GameState.current = new story.GameState();
+                story.GameState.instance = new story.GameState();
 
                 checkLanguageChange();
 
@@ -164,14 +164,14 @@ public class MainActivity extends BaseActivity {
 
             story.GameState.clear();
             GameState.load();
-            story.GameState.current = new story.GameState();
+            story.GameState.instance = new story.GameState();
         }
         // Runs on both paths. It pairs with the suspend in onPause.
         story.GameState.resume();
     }
 
     void registerListeners() {
-        GameApp.logDebug("addEvents");
+        GameApp.log("addEvents");
 
         PurchaseManager.instance.listeners.add(new PurchaseManager.OnPurchaseListener() {
             @Override
@@ -288,14 +288,14 @@ public class MainActivity extends BaseActivity {
                             }
 
                             else {
-                                GameApp.logDebug("Interstitial is already loaded");
+                                GameApp.log("Interstitial is already loaded");
                             }
                         }
                     });
                 }
 
                 catch (Exception e) {
-                    GameApp.logDebug("Error: " + e.getLocalizedMessage());
+                    GameApp.log("Error: " + e.getLocalizedMessage());
                 }
             }
         }, 0, 30, TimeUnit.SECONDS);
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playButtonTap();
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity {
     }
 
     void showInterstitial() {
-        GameApp.logDebug("showAdMobInterstitial");
+        GameApp.log("showAdMobInterstitial");
 
         if (PurchaseManager.instance.isPurchased())
             return;
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
             interstitialAd.e(MainActivity.this);
         }
         else {
-            GameApp.logDebug("The interstitial wasn't loaded yet.");
+            GameApp.log("The interstitial wasn't loaded yet.");
         }
     }
 
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
         if (PlayStats.updateMinutes() <= 30)
             return;
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameApp.appContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameApp.context);
         if (prefs.getBoolean("wafeOfFearPromoDialogShown", false))
             return;
 
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         // Guarded because billing can be null here.
         if (PurchaseManager.instance.billing != null)
-            PurchaseManager.instance.billing.n0();
+            PurchaseManager.instance.billing.release();
 
         super.onDestroy();
     }

@@ -101,7 +101,7 @@ public class MenuActivity extends BaseActivity {
     }
 
     boolean shouldShowWafePromo() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameApp.appContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameApp.context);
         // Three conditions: the remote promo flag, language "ru", and the user has not hidden it
         // from the menu. The menu entry ignores the one-time dialog flag that MainActivity uses.
         return GameDialogs.promoShown && GameApp.currentLanguage().equals("ru") && !prefs.getBoolean("hideWafeOfFearFromMenu", false);
@@ -118,9 +118,9 @@ public class MenuActivity extends BaseActivity {
             ((RelativeLayout) findViewById(R.id.wof_promo_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Every row ignores taps while GameApp.isBusy() is true, before any sound
+                    // Every row ignores taps while GameApp.isInputLocked() is true, before any sound
                     // plays.
-                    if (GameApp.isBusy())
+                    if (GameApp.isInputLocked())
                         return;
 
                     SoundManager.playMenuTap();
@@ -196,7 +196,7 @@ public class MenuActivity extends BaseActivity {
         langView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -218,7 +218,7 @@ public class MenuActivity extends BaseActivity {
         rewindView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -238,14 +238,14 @@ public class MenuActivity extends BaseActivity {
         endsOpenedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
 
                 // With no endings yet, an alert is shown instead of opening an empty list.
                 if (GameState.instance.endsOpened.size() == 0) {
-                    GameDialogs.showAlert(GameApp.localized(R.string.not_complete_game_title), GameApp.localized(R.string.not_complete_game_message));
+                    GameDialogs.showAlert(GameApp.getString(R.string.not_complete_game_title), GameApp.getString(R.string.not_complete_game_message));
                 }
                 else {
                     Intent intent = new Intent(MenuActivity.this, EndsOpenedActivity.class);
@@ -260,7 +260,7 @@ public class MenuActivity extends BaseActivity {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -270,9 +270,9 @@ public class MenuActivity extends BaseActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, GameApp.localized(R.string.download_the_game) + "\nhttp://download.example/game");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, GameApp.localized(R.string.app_short_description));
-                startActivity(Intent.createChooser(sendIntent, GameApp.localized(R.string.share)));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, GameApp.getString(R.string.download_the_game) + "\nhttp://download.example/game");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, GameApp.getString(R.string.app_short_description));
+                startActivity(Intent.createChooser(sendIntent, GameApp.getString(R.string.share)));
             }
         });
 
@@ -282,7 +282,7 @@ public class MenuActivity extends BaseActivity {
         rateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -298,9 +298,9 @@ public class MenuActivity extends BaseActivity {
 
         // The suffix is added only when a product title exists. Text "X" with title "T" becomes "X
         // (T)", then upper-cased as a whole, title included.
-        String postfix = PurchaseManager.instance.hasProductTitle() ? String.format(" (%s)", PurchaseManager.instance.getProductTitle()) : "";
+        String postfix = PurchaseManager.instance.hasProduct() ? String.format(" (%s)", PurchaseManager.instance.getProductTitle()) : "";
 
-        String title = String.format("%s%s", GameApp.localized(R.string.disable_ads), postfix);
+        String title = String.format("%s%s", GameApp.getString(R.string.disable_ads), postfix);
 
         // The font is loaded from assets on every populateMenu call, which means on every resume.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
@@ -311,7 +311,7 @@ public class MenuActivity extends BaseActivity {
         immortalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -327,7 +327,7 @@ public class MenuActivity extends BaseActivity {
         restorePurchaseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -346,7 +346,7 @@ public class MenuActivity extends BaseActivity {
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();
@@ -363,7 +363,7 @@ public class MenuActivity extends BaseActivity {
         termsAndConditionsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameApp.isBusy())
+                if (GameApp.isInputLocked())
                     return;
 
                 SoundManager.playMenuTap();

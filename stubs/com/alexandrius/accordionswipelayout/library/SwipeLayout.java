@@ -1,0 +1,85 @@
+// Stand-in for com.alexandrius.accordionswipelayout.library.SwipeLayout, the swipe row of the
+// accordion-swipe-layout library. This is a stand-in: a horizontal LinearLayout that, after the
+// children from its layout XML, holds one swipe item of its own (a small coloured "↺ Rewind"
+// label). The item is hidden (GONE) while the row is closed and shown while it is open; no
+// swiping gesture and no animation.
+package com.alexandrius.accordionswipelayout.library;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class SwipeLayout extends LinearLayout {
+
+    // Called when a shown swipe item is tapped: which side, and the item's index on it
+    public interface d_2 {
+        void a(boolean left, int index);
+    }
+
+    private TextView swipeItem;
+    private d_2 swipeItemListener;
+
+    public SwipeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Added here so that it comes after the children from the XML
+        addSwipeItem();
+    }
+
+    // Whether the row is open (its swipe item shown)
+    public boolean A() {
+        return swipeItem != null && swipeItem.getVisibility() == View.VISIBLE;
+    }
+
+    // 1 opens the row, 2 closes it; the animate flag is accepted, nothing is animated
+    public void G(int state, boolean animate) {
+        addSwipeItem();
+        if (state == 1)
+            swipeItem.setVisibility(View.VISIBLE);
+        else if (state == 2)
+            swipeItem.setVisibility(View.GONE);
+    }
+
+    public void setOnSwipeItemClickListener(d_2 listener) {
+        swipeItemListener = listener;
+    }
+
+    private void addSwipeItem() {
+        if (swipeItem != null)
+            return;
+        Context context = getContext();
+        int padding = dp(12);
+        swipeItem = new TextView(context);
+        swipeItem.setText("↺ Rewind");
+        swipeItem.setTextColor(Color.WHITE);
+        swipeItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        swipeItem.setBackgroundColor(Color.parseColor("#159085"));
+        swipeItem.setGravity(Gravity.CENTER);
+        swipeItem.setPadding(padding, padding, padding, padding);
+        swipeItem.setVisibility(View.GONE);
+        swipeItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (swipeItemListener != null)
+                    swipeItemListener.a(false, 0);
+            }
+        });
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        addView(swipeItem, params);
+    }
+
+    private int dp(int value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+}
