@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -91,6 +94,33 @@ public abstract class GameTestBase {
                 return toolbar.getChildAt(i);
         }
         throw new AssertionError("no navigation icon");
+    }
+
+    /** Opens the menu from the story screen's toolbar, as the host would. */
+    protected ActivityController<MenuActivity> openMenu() {
+        tap(navigationButton(controller.get()));
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, intent).setup();
+        idle(600);
+        return menu;
+    }
+
+    /** The screen on top has finished: the host destroys it and resumes the story screen. */
+    protected void backToGame(ActivityController<? extends Activity> top) {
+        assertTrue(top.get().isFinishing());
+        top.pause().stop().destroy();
+        controller.resume();
+        idle(600);
+    }
+
+    /** Closes the full-screen ad placeholder when one shows. */
+    protected static boolean closeInterstitial() {
+        Dialog ad = ShadowDialog.getLatestDialog();
+        if (ad == null || !ad.isShowing() || ad instanceof AlertDialog)
+            return false;
+        tap(find(ad.getWindow().getDecorView(), TextView.class, "Ad — tap to close"));
+        return true;
     }
 
     /** Lets the host's clock run. */
