@@ -1,7 +1,7 @@
 // Stand-in for k3.a_2, the ads SDK's interstitial (full-screen) ad. This is a stand-in: loading
 // always succeeds (answered on the main looper) and needs no network; showing opens a full-screen
 // android.app.Dialog with a solid-colour placeholder reading "Ad — tap to close". It reports
-// showed and impression once the dialog is on screen, and dismissed when it is closed (a tap, or
+// showed and impression just after the dialog is on screen, and dismissed when it is closed (a tap, or
 // back/cancel). An ad is shown once; a second show reports that it failed to show.
 package k3;
 
@@ -75,10 +75,17 @@ public class a_2 {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                if (callback != null) {
-                    callback.e();
-                    callback.d();
-                }
+                // Reported a moment after the placeholder is up, as a full-screen ad reports it
+                // once its own screen has started
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.e();
+                            callback.d();
+                        }
+                    }
+                });
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -73,6 +73,12 @@ public abstract class GameTestBase {
         f.set(null, value);
     }
 
+    static Object getStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     static Object newInstance(String className) throws Exception {
         java.lang.reflect.Constructor<?> c = Class.forName(className).getDeclaredConstructor();
         c.setAccessible(true);
