@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,7 +49,11 @@ public class StoryPlayTest extends GameTestBase {
         idle(600);
         assertEquals(2, rowTexts(activity).size());
         // A tap on the list shows the next phrase at once.
-        tap(activity.findViewById(R.id.listView));
+        View list = activity.findViewById(R.id.listView);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, list.getHeight() - 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, list.getHeight() - 5, 0));
+        idle(600);
         assertEquals("Ten days at the sea for the price of a sandwich!", rowTexts(activity).get(2));
 
         // A sequence: an item, then a jump to point 1.
