@@ -80,6 +80,8 @@ public class MenuTest extends GameTestBase {
         closeInterstitial();
         assertEquals(Arrays.asList("Привет! Ты тут?"), rowTexts(controller.get()));
         waitForButton(controller.get(), "Ого, рассказывай!");
+        menu = openMenu().get();
+        assertEquals("Музыка", ((TextView) menu.findViewById(R.id.list_item_switch_music).findViewById(R.id.textView)).getText().toString());
     }
 
     @Test
