@@ -79,7 +79,13 @@ public class MenuTest extends GameTestBase {
         backToGame(menuController);
         closeInterstitial();
         assertEquals(Arrays.asList("Привет! Ты тут?"), rowTexts(controller.get()));
-        waitForButton(controller.get(), "Ого, рассказывай!");
+        // The story screen, created before the switch, follows it: the dialogs that it shows are
+        // Russian too.
+        MainActivity activity = controller.get();
+        choose(activity, "Ого, рассказывай!", "Давай, действуй!");
+        tap(waitForButton(activity, "НАЧАТЬ НОВУЮ ИГРУ"));
+        assertEquals("Начать историю с самого начала?", shadowOf(shownDialog()).getMessage().toString());
+        tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
         menu = openMenu().get();
         assertEquals("Музыка", ((TextView) menu.findViewById(R.id.list_item_switch_music).findViewById(R.id.textView)).getText().toString());
     }

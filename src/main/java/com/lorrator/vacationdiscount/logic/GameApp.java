@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -51,11 +52,18 @@ public class GameApp {
         return context;
     }
 
+    /**
+     * Sets the default locale and updates the configuration of the context's own resources in
+     * place, so that screens already created, whose resources share it, follow the change too.
+     */
     static Context withLanguage(Context base, String language) {
         Locale locale = new Locale(language);
-        Configuration config = new Configuration(base.getResources().getConfiguration());
+        Locale.setDefault(locale);
+        Resources resources = base.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(locale);
-        return base.createConfigurationContext(config);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        return base;
     }
 
     // Выбранный язык: один из Language.LANGUAGES
