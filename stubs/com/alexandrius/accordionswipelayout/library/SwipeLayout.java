@@ -1,11 +1,13 @@
 // Stand-in for com.alexandrius.accordionswipelayout.library.SwipeLayout, the swipe row of the
 // accordion-swipe-layout library. This is a stand-in: a horizontal LinearLayout that, after the
-// children from its layout XML, holds one swipe item of its own (a small coloured "↺ Rewind"
-// label). The item is hidden (GONE) while the row is closed and shown while it is open; no
-// swiping gesture and no animation.
+// children from its layout XML, holds one swipe item: the first of the right side's items that the
+// layout names through the library's attributes (rightStrings: the texts, rightItemColors: the
+// backgrounds; both arrays, declared in res/values/attrs.xml). The item is hidden (GONE) while the
+// row is closed and shown while it is open; no swiping gesture and no animation.
 package com.alexandrius.accordionswipelayout.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -21,12 +23,18 @@ public class SwipeLayout extends LinearLayout {
         void a(boolean left, int index);
     }
 
+    private final String swipeItemText;
+    private final int swipeItemColor;
     private TextView swipeItem;
     private d_2 swipeItemListener;
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeLayout);
+        swipeItemText = getResources().getStringArray(a.getResourceId(R.styleable.SwipeLayout_rightStrings, 0))[0];
+        swipeItemColor = getResources().getIntArray(a.getResourceId(R.styleable.SwipeLayout_rightItemColors, 0))[0];
+        a.recycle();
     }
 
     @Override
@@ -60,10 +68,10 @@ public class SwipeLayout extends LinearLayout {
         Context context = getContext();
         int padding = dp(12);
         swipeItem = new TextView(context);
-        swipeItem.setText("↺ Rewind");
+        swipeItem.setText(swipeItemText);
         swipeItem.setTextColor(Color.WHITE);
         swipeItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        swipeItem.setBackgroundColor(Color.parseColor("#159085"));
+        swipeItem.setBackgroundColor(swipeItemColor);
         swipeItem.setGravity(Gravity.CENTER);
         swipeItem.setPadding(padding, padding, padding, padding);
         swipeItem.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -79,10 +80,13 @@ public class MenuTest extends GameTestBase {
         backToGame(menuController);
         closeInterstitial();
         assertEquals(Arrays.asList("Привет! Ты тут?"), rowTexts(controller.get()));
-        // The story screen, created before the switch, follows it: the dialogs that it shows are
-        // Russian too.
+        // The story screen, created before the switch, follows it: the reply's swipe item and the
+        // dialogs that it shows are Russian too.
         MainActivity activity = controller.get();
         choose(activity, "Ого, рассказывай!", "Давай, действуй!");
+        ViewGroup row = (ViewGroup) find(storyList(activity), TextView.class, "Давай, действуй!").getParent();
+        assertTrue(row.findViewById(R.id.rewindButton).performClick());
+        assertEquals("↺ Перемотать", ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
         tap(waitForButton(activity, "НАЧАТЬ НОВУЮ ИГРУ"));
         assertEquals("Начать историю с самого начала?", shadowOf(shownDialog()).getMessage().toString());
         tapDialogButton(AlertDialog.BUTTON_NEGATIVE);

@@ -103,7 +103,9 @@ public class RewindTest extends GameTestBase {
         ViewGroup row = (ViewGroup) find(storyList(activity), TextView.class, "Do not send anything!").getParent();
         assertTrue(row.findViewById(R.id.rewindButton).performClick());
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-        tap(row.getChildAt(row.getChildCount() - 1));
+        TextView item = (TextView) row.getChildAt(row.getChildCount() - 1);
+        assertEquals("↺ Rewind", item.getText().toString());
+        tap(item);
         closeInterstitial();
         List<String> rows = rowTexts(activity);
         assertEquals(Arrays.asList("Wow, tell me more!", "It is the \"Paradise Plus\" travel agency."), rows.subList(3, 5));
