@@ -18,9 +18,9 @@ public class PlayStats {
     }
 
     /**
-     * lastUpdate must be set before the first call. Adds the time since lastUpdate and restarts
-     * the interval there, so each stretch is counted once. Milliseconds are cut to whole seconds
-     * first: 90,700 ms gives 90 s, or 1.5 minutes.
+     * lastUpdate must be set before the first call. Adds the time since lastUpdate and moves it on
+     * by the time counted, so each stretch is counted once. Milliseconds are cut to whole seconds
+     * first: 90,700 ms gives 90 s, or 1.5 minutes, and the other 700 ms go to the next call.
      */
     public static float updateMinutes() {
         Date now = new Date();
@@ -28,7 +28,7 @@ public class PlayStats {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
         float minutes = seconds / 60.0f;
         minutesPlayed += minutes;
-        lastUpdate = new Date();
+        lastUpdate = new Date(lastUpdate.getTime() + TimeUnit.SECONDS.toMillis(seconds));
         return minutesPlayed;
     }
 

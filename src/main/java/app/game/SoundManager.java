@@ -50,7 +50,10 @@ public class SoundManager {
         if (musicPlayer == null) {
             loadSounds();
         }
-        musicPlayer.pause();
+        // A player that has never started may not be paused.
+        if (musicPlayer.isPlaying()) {
+            musicPlayer.pause();
+        }
     }
 
     public static void syncMusic() {

@@ -170,10 +170,12 @@ public class MainActivity extends BaseActivity {
         story.GameState.resume();
     }
 
+    PurchaseManager.OnPurchaseListener purchaseListener;
+
     void registerListeners() {
         GameApp.log("addEvents");
 
-        PurchaseManager.instance.listeners.add(new PurchaseManager.OnPurchaseListener() {
+        PurchaseManager.instance.listeners.add(purchaseListener = new PurchaseManager.OnPurchaseListener() {
             @Override
             public void onPurchased() {
 
@@ -258,7 +260,8 @@ public class MainActivity extends BaseActivity {
 
     ScheduledExecutorService refreshExecutor;
 
-    // Tries to load an interstitial every 30 seconds until one is loaded or ads are purchased away
+    // Tries to load an interstitial every 30 seconds until one is loaded or ads are purchased away;
+    // onDestroy stops the tries
     void scheduleInterstitialLoads() {
         if (PurchaseManager.instance.isPurchased())
             return;
@@ -552,6 +555,9 @@ public class MainActivity extends BaseActivity {
         // Guarded because billing can be null here.
         if (PurchaseManager.instance.billing != null)
             PurchaseManager.instance.billing.release();
+        if (refreshExecutor != null)
+            refreshExecutor.shutdown();
+        PurchaseManager.instance.listeners.remove(purchaseListener);
 
         super.onDestroy();
     }

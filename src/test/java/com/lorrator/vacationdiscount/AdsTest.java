@@ -30,6 +30,9 @@ public class AdsTest extends GameTestBase {
         MainActivity activity = startGame();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
         assertEquals(R.id.adView, ruleAbove(activity));
+        // Leaving the screen for good stops the 30 s interstitial loads.
+        controller.pause().stop().destroy();
+        assertTrue(activity.refreshExecutor.isShutdown());
     }
 
     @Test

@@ -111,7 +111,9 @@ public class Sound {
         if (mediaPlayer == null) {
             initSounds();
         }
-        mediaPlayer.pause();
+        // A player that has never started may not be paused.
+        if (mediaPlayer.isPlaying())
+            mediaPlayer.pause();
     }
 
     public static void playHeroMessageSound() {

@@ -29,13 +29,13 @@ public class UserAnalytics {
     public static float getMinutesInGame() {
         Date current = new Date();
         long delta = current.getTime() - sessionStartDate.getTime();
-        // toSeconds truncates, so the sub-second remainder is dropped each call. Example: 90,500
+        // toSeconds truncates, so the sub-second remainder waits for the next call. Example: 90,500
         // ms becomes 90 s, which is 1.5 minutes.
         float deltaInMinutes = (float)TimeUnit.MILLISECONDS.toSeconds(delta) / 60f;
         minutesInGame += deltaInMinutes;
-        // Resetting the start means each call adds only the time since the previous call, so
-        // repeated calls never double count.
-        sessionStartDate = new Date();
+        // Moving the start by the time counted means each call adds only the time since the
+        // previous call, so repeated calls never double count.
+        sessionStartDate = new Date(sessionStartDate.getTime() + TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(delta)));
         return minutesInGame;
     }
 
