@@ -3,6 +3,8 @@ package ui;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lorrator.vacationdiscount.MainActivity;
 import com.lorrator.vacationdiscount.logic.GameApp;
 import com.lorrator.vacationdiscount.logic.NotificationCreator;
@@ -16,7 +18,7 @@ import java.util.Date;
  * Tracks whether the screen is being left for another screen of the app, so music stops only when
  * the app itself goes to the background.
  */
-public class BaseActivity extends d.a_2 {
+public class BaseActivity extends AppCompatActivity {
 
     boolean isSecondaryScreen;
 

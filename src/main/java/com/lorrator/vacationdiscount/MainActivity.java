@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -94,7 +95,7 @@ public class MainActivity extends BaseActivity {
         // Only index 1 of Language.LANGUAGES gets the ru launch image. Every other language falls
         // back to the en one.
         int launchImageRes = GameApp.currentLanguage().equals(Language.LANGUAGES[1]) ? R.drawable.launch_ru : R.drawable.launch_en;
-        i1.e_2.q(GameApp.context).s(launchImageRes).q(point.x, point.y).m(launchImage);
+        Glide.with(GameApp.context).load(launchImageRes).override(point.x, point.y).into(launchImage);
 
         // Created before the splash delay because banner, interstitial and purchase callbacks
         // later call Engine.instance.refresh().
