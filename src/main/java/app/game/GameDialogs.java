@@ -15,12 +15,10 @@ import com.lorrator.vacationdiscount.MenuActivity;
 import com.lorrator.vacationdiscount.R;
 import com.lorrator.vacationdiscount.logic.GameApp;
 
-import d1.b_2;
-import d1.e_2;
-import d1.f_2;
-import d1.f_2.d_2;
-import d1.f_2.h_2;
-import d1.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.StackingBehavior;
 
 import app.game.Language.Palette;
 
@@ -53,22 +51,22 @@ public class GameDialogs {
 	public static void showAlert(String title, String message) {
 		// Every handler in this class returns early while GameApp.isInputLocked(), so a locked tap
 		// makes no sound and takes no action.
-		showDialog(createDialogBuilder().F(title).g(message)
-				.q(R.string.ok).w(new h_2() {
+		showDialog(createDialogBuilder().title(title).content(message)
+				.negativeText(R.string.ok).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 					}
-				}).c(false));
+				}).cancelable(false));
 	}
 
 	// Показываем диалог для смены языка
 	public static void showLanguageDialog(final Runnable whenChanged) {
 		// Final so the click listeners below can dismiss it; they are attached only after
 		// showDialog returns it.
-		final f_2 dialog;
+		final MaterialDialog dialog;
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.change_lang_layout,
 				null);
 		TextView
@@ -84,7 +82,7 @@ public class GameDialogs {
 		
 		btv1.setOnTouchListener(GameApp.buttonTouchListener);
 		btv2.setOnTouchListener(GameApp.buttonTouchListener);
-		dialog = showDialog(createDialogBuilder().i(layout, false));
+		dialog = showDialog(createDialogBuilder().customView(layout, false));
 		btv1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (GameApp.isInputLocked())
@@ -108,29 +106,29 @@ public class GameDialogs {
 
 	// Диалог для смены фразы
 	public static void showChangeReplyDialog() {
-		showDialog(createDialogBuilder().h(R.layout.change_reply_layout, false));
+		showDialog(createDialogBuilder().customView(R.layout.change_reply_layout, false));
 	}
 
 	// Диалог для начала с начала
 	public static void showNewGameDialog() {
-		showDialog(createDialogBuilder().F(GameApp.getString(R.string.new_game).toUpperCase())
-				.e(R.string.new_game_ask).B(R.string.yes).q(R.string.no)
-				.y(new h_2() {
+		showDialog(createDialogBuilder().title(GameApp.getString(R.string.new_game).toUpperCase())
+				.content(R.string.new_game_ask).positiveText(R.string.yes).negativeText(R.string.no)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 						startNewGame();
 					}
-				}).w(new h_2() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 					}
-				}).c(false));
+				}).cancelable(false));
 	}
 
 	// Диалог для выбора эпизода
@@ -145,12 +143,12 @@ public class GameDialogs {
 			titles.add(ids.size() + ".\t" + node.title);
 		}
 		
-		showDialog(createDialogBuilder().F(GameApp.getString(R.string.choose_episode).toUpperCase())
-				.q(R.string.cancel)
-				.l(titles)
-				.n(new f_2.f_3() {
+		showDialog(createDialogBuilder().title(GameApp.getString(R.string.choose_episode).toUpperCase())
+				.negativeText(R.string.cancel)
+				.items(titles)
+				.itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
-					public void a(f_2 dialog, View itemView, int index,
+					public void onSelection(MaterialDialog dialog, View itemView, int index,
 							CharSequence text) {
 						if (GameApp.isInputLocked())
 							return;
@@ -165,14 +163,14 @@ public class GameDialogs {
 							}
 						});
 					}
-				}).w(new h_2() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 					}
-				}).c(false));
+				}).cancelable(false));
 	}
 
 	// Выходим
@@ -185,13 +183,13 @@ public class GameDialogs {
 	}
 
 	// Создаём построитель диалога в общем оформлении
-	private static d_2 createDialogBuilder() {
+	private static MaterialDialog.Builder createDialogBuilder() {
 		// Every dialog built here calls onDialogDismissed when closed, which balances the count
 		// raised in showDialog.
-		return new d_2(currentActivity).G(Palette.slate)
-				.z(Palette.teal).s(Palette.orange)
-				.o(Palette.slate)
-				.c(true).j(new DialogInterface.OnDismissListener() {
+		return new MaterialDialog.Builder(currentActivity).titleColor(Palette.slate)
+				.positiveColor(Palette.teal).neutralColor(Palette.orange)
+				.negativeColor(Palette.slate)
+				.cancelable(true).dismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						onDialogDismissed();
@@ -222,27 +220,27 @@ public class GameDialogs {
 	}
 
 	// Показываем диалог
-	static f_2 showDialog(d_2 builder) {
+	static MaterialDialog showDialog(MaterialDialog.Builder builder) {
 		if (currentActivity instanceof MainActivity) {
 			// Raised before the dialog is shown, so the story stays paused until its dismissal
 			// brings the depth back to zero.
 			++dialogDepth;
 			story.GameState.suspend();
 		}
-		return builder.D();
+		return builder.show();
 	}
 
 	// Показываем диалог оценки
 	public static void showRateDialog() {
 		showDialog(createDialogBuilder()
-				.h(R.layout.rate_layout, false)
-				.B(R.string.rate_game)
-				.q(R.string.another_time)
-				.u(R.string.never).z(Palette.teal)
-				.o(Palette.teal).s(Palette.teal)
-				.y(new h_2() {
+				.customView(R.layout.rate_layout, false)
+				.positiveText(R.string.rate_game)
+				.negativeText(R.string.another_time)
+				.neutralText(R.string.never).positiveColor(Palette.teal)
+				.negativeColor(Palette.teal).neutralColor(Palette.teal)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
@@ -250,17 +248,17 @@ public class GameDialogs {
 						PlayStats.trackFlag(false);
 						RateManager.rateApp(currentActivity);
 					}
-				}).w(new h_2() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 						PlayStats.trackName("В другой раз");
 					}
-				}).x(new h_2() {
+				}).onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
@@ -269,8 +267,8 @@ public class GameDialogs {
 						RateManager.isRated = true;
 						RateManager.savePrefs();
 					}
-				}).E(o_2.ALWAYS).a(e_2.CENTER)
-				.c(false));
+				}).stackingBehavior(StackingBehavior.ALWAYS).btnStackedGravity(GravityEnum.CENTER)
+				.cancelable(false));
 	}
 
 	// Показываем диалог перемотки истории
@@ -292,10 +290,10 @@ public class GameDialogs {
 		change_reply.setOnTouchListener(GameApp.buttonTouchListener);
 
 		
-		f_2 dialog = showDialog(createDialogBuilder().i(layout, false));
+		MaterialDialog dialog = showDialog(createDialogBuilder().customView(layout, false));
 		// Final copy so the three click listeners can dismiss the menu before opening the next
 		// dialog.
-		final f_2 defd = dialog;
+		final MaterialDialog defd = dialog;
 		
 		newgame.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -329,11 +327,11 @@ public class GameDialogs {
 	// Подтверждение выбора эпизода
 	static void showEpisodeConfirm(final int id, String title,
 			final Runnable onConfirm) {
-		showDialog(createDialogBuilder().F(GameApp.getString(R.string.choose_episode).toUpperCase())
-				.g(String.format(GameApp.getString(R.string.rewind_story_ask), title)).B(R.string.yes)
-				.q(R.string.no).y(new h_2() {
+		showDialog(createDialogBuilder().title(GameApp.getString(R.string.choose_episode).toUpperCase())
+				.content(String.format(GameApp.getString(R.string.rewind_story_ask), title)).positiveText(R.string.yes)
+				.negativeText(R.string.no).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
@@ -341,16 +339,16 @@ public class GameDialogs {
 						selectedEpisode = id;
 						onConfirm.run();
 					}
-				}).w(new h_2() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 						// Declining returns to the episode list instead of ending the flow.
 						showEpisodeDialog();
 					}
-				}).c(false));
+				}).cancelable(false));
 	}
 
 	// Смена языка
@@ -371,24 +369,24 @@ public class GameDialogs {
 		text.setText(promoMessage);
 		
 		
-		d_2 db = createDialogBuilder()
-				.i(layout, false)
-				.C("Загрузить")
-				.r("Не сейчас")
-				.z(Palette.teal)
-				.o(Palette.teal)
-				.y(new h_2() {
+		MaterialDialog.Builder db = createDialogBuilder()
+				.customView(layout, false)
+				.positiveText("Загрузить")
+				.negativeText("Не сейчас")
+				.positiveColor(Palette.teal)
+				.negativeColor(Palette.teal)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
 						PlayStats.trackNamedFlag(showHideButton, "Загрузить");
 						RateManager.openOtherApp(currentActivity);
 					}
-				}).w(new h_2() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
@@ -397,15 +395,15 @@ public class GameDialogs {
 						if (!showHideButton)
 							GameDialogs.showAlert("Волна страха", "Вы можете загрузить игру позже из меню.");
 					}
-				}).E(o_2.ALWAYS).a(e_2.CENTER)
-				.c(false);
+				}).stackingBehavior(StackingBehavior.ALWAYS).btnStackedGravity(GravityEnum.CENTER)
+				.cancelable(false);
 		// The third button exists only when showHideButton is true.
 		if (showHideButton)
-			db.v("Убрать из меню")
-					.s(Palette.teal)
-					.x(new h_2() {
+			db.neutralText("Убрать из меню")
+					.neutralColor(Palette.teal)
+					.onNeutral(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							if (GameApp.isInputLocked())
 								return;
 							SoundManager.playButtonTap();

@@ -1,9 +1,12 @@
-// Stand-in for d1.f_2, the material dialog of the dialog library the game used (with its nested
-// builder d_2 and callback interfaces h_2 and f_3). This is a stand-in: it builds and shows the
-// host's own android.app.AlertDialog (title in its colour, message, list items, custom view, the
-// three buttons in their colours, cancelable, dismiss listener). A button or list-item tap runs
-// its callback and then closes the dialog.
-package d1;
+// Stand-in for com.afollestad.materialdialogs.MaterialDialog, the material-dialogs library's
+// dialog (with its Builder and its callbacks SingleButtonCallback and ListCallback). Maven Central
+// serves the library (core 0.9.6.0), but it is built on the old support library, whose
+// support-compat holds the same classes as androidx core (android.support.v4.app.
+// INotificationSideChannel and others), so it cannot sit beside this androidx build. This is a
+// stand-in: it builds and shows the host's own android.app.AlertDialog (title in its colour,
+// message, list items, custom view, the three buttons in their colours, cancelable, dismiss
+// listener). A button or list-item tap runs its callback and then closes the dialog.
+package com.afollestad.materialdialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,21 +22,21 @@ import android.widget.ScrollView;
 
 import java.util.Collection;
 
-public class f_2 {
+public class MaterialDialog {
 
     // Callback of one of the three buttons
-    public interface h_2 {
-        void a(f_2 dialog, b_2 which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
     // Callback of a list item
-    public interface f_3 {
-        void a(f_2 dialog, View itemView, int index, CharSequence text);
+    public interface ListCallback {
+        void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text);
     }
 
     private AlertDialog dialog;
 
-    private f_2() {
+    private MaterialDialog() {
     }
 
     public void dismiss() {
@@ -41,8 +44,8 @@ public class f_2 {
             dialog.dismiss();
     }
 
-    // Builder: every setter returns the builder, D() builds and shows the dialog
-    public static class d_2 {
+    // Builder: every setter returns the builder, show() builds and shows the dialog
+    public static class Builder {
         private final Activity activity;
 
         private CharSequence title;
@@ -51,115 +54,115 @@ public class f_2 {
         private View customView;
         private CharSequence positiveText, neutralText, negativeText;
         private Integer titleColor, positiveColor, neutralColor, negativeColor;
-        private h_2 onPositive, onNeutral, onNegative;
-        private f_3 onItem;
+        private SingleButtonCallback onPositive, onNeutral, onNegative;
+        private ListCallback onItem;
         private boolean cancelable = true;
         private DialogInterface.OnDismissListener dismissListener;
 
-        public d_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
         // Colours: title, positive, neutral, negative
-        public d_2 G(int color) {
+        public Builder titleColor(int color) {
             titleColor = color;
             return this;
         }
 
-        public d_2 z(int color) {
+        public Builder positiveColor(int color) {
             positiveColor = color;
             return this;
         }
 
-        public d_2 s(int color) {
+        public Builder neutralColor(int color) {
             neutralColor = color;
             return this;
         }
 
-        public d_2 o(int color) {
+        public Builder negativeColor(int color) {
             negativeColor = color;
             return this;
         }
 
-        public d_2 c(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public d_2 j(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             dismissListener = listener;
             return this;
         }
 
         // Title and content
-        public d_2 F(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public d_2 g(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        public d_2 e(int contentRes) {
+        public Builder content(int contentRes) {
             content = activity.getText(contentRes);
             return this;
         }
 
         // Button texts: positive, negative, neutral
-        public d_2 B(int textRes) {
+        public Builder positiveText(int textRes) {
             positiveText = activity.getText(textRes);
             return this;
         }
 
-        public d_2 C(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             positiveText = text;
             return this;
         }
 
-        public d_2 q(int textRes) {
+        public Builder negativeText(int textRes) {
             negativeText = activity.getText(textRes);
             return this;
         }
 
-        public d_2 r(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             negativeText = text;
             return this;
         }
 
-        public d_2 u(int textRes) {
+        public Builder neutralText(int textRes) {
             neutralText = activity.getText(textRes);
             return this;
         }
 
-        public d_2 v(CharSequence text) {
+        public Builder neutralText(CharSequence text) {
             neutralText = text;
             return this;
         }
 
         // Button callbacks: positive, negative, neutral
-        public d_2 y(h_2 callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
-        public d_2 w(h_2 callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
-        public d_2 x(h_2 callback) {
+        public Builder onNeutral(SingleButtonCallback callback) {
             onNeutral = callback;
             return this;
         }
 
         // Custom view, from a layout or given
-        public d_2 h(int layoutRes, boolean wrapInScrollView) {
-            return i(LayoutInflater.from(activity).inflate(layoutRes, null), wrapInScrollView);
+        public Builder customView(int layoutRes, boolean wrapInScrollView) {
+            return customView(LayoutInflater.from(activity).inflate(layoutRes, null), wrapInScrollView);
         }
 
-        public d_2 i(View view, boolean wrapInScrollView) {
+        public Builder customView(View view, boolean wrapInScrollView) {
             if (wrapInScrollView) {
                 ScrollView scroll = new ScrollView(activity);
                 scroll.addView(view);
@@ -171,29 +174,29 @@ public class f_2 {
         }
 
         // List items and their callback
-        public d_2 l(Collection<? extends CharSequence> titles) {
+        public Builder items(Collection<? extends CharSequence> titles) {
             items = titles.toArray(new CharSequence[0]);
             return this;
         }
 
-        public d_2 n(f_3 callback) {
+        public Builder itemsCallback(ListCallback callback) {
             onItem = callback;
             return this;
         }
 
         // Stacking behaviour and the gravity of stacked buttons: accepted and left to the host,
         // whose AlertDialog button bar stacks its buttons itself when they do not fit side by side
-        public d_2 E(o_2 behavior) {
+        public Builder stackingBehavior(StackingBehavior behavior) {
             return this;
         }
 
-        public d_2 a(e_2 gravity) {
+        public Builder btnStackedGravity(GravityEnum gravity) {
             return this;
         }
 
         // Builds the AlertDialog, shows it and returns it
-        public f_2 D() {
-            final f_2 result = new f_2();
+        public MaterialDialog show() {
+            final MaterialDialog result = new MaterialDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             if (title != null)
                 builder.setTitle(colored(title, titleColor));
@@ -204,11 +207,11 @@ public class f_2 {
             if (customView != null)
                 builder.setView(customView);
             if (positiveText != null)
-                builder.setPositiveButton(positiveText, buttonListener(result, b_2.POSITIVE, onPositive));
+                builder.setPositiveButton(positiveText, buttonListener(result, DialogAction.POSITIVE, onPositive));
             if (negativeText != null)
-                builder.setNegativeButton(negativeText, buttonListener(result, b_2.NEGATIVE, onNegative));
+                builder.setNegativeButton(negativeText, buttonListener(result, DialogAction.NEGATIVE, onNegative));
             if (neutralText != null)
-                builder.setNeutralButton(neutralText, buttonListener(result, b_2.NEUTRAL, onNeutral));
+                builder.setNeutralButton(neutralText, buttonListener(result, DialogAction.NEUTRAL, onNeutral));
             builder.setCancelable(cancelable);
             if (dismissListener != null)
                 builder.setOnDismissListener(dismissListener);
@@ -217,12 +220,12 @@ public class f_2 {
             if (items != null) {
                 // The AlertDialog's own list: a tap runs the item callback, then closes the dialog
                 final CharSequence[] shown = items;
-                final f_3 callback = onItem;
+                final ListCallback callback = onItem;
                 result.dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (callback != null)
-                            callback.a(result, view, position, shown[position]);
+                            callback.onSelection(result, view, position, shown[position]);
                         result.dismiss();
                     }
                 });
@@ -236,13 +239,13 @@ public class f_2 {
             return result;
         }
 
-        private static DialogInterface.OnClickListener buttonListener(final f_2 result, final b_2 which,
-                final h_2 callback) {
+        private static DialogInterface.OnClickListener buttonListener(final MaterialDialog result, final DialogAction which,
+                final SingleButtonCallback callback) {
             return new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int button) {
                     if (callback != null)
-                        callback.a(result, which);
+                        callback.onClick(result, which);
                     result.dismiss();
                 }
             };
