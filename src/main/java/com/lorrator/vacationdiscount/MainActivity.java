@@ -17,8 +17,17 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorrator.vacationdiscount.logic.GameApp;
 import com.lorrator.vacationdiscount.logic.NotificationCreator;
@@ -47,11 +56,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import k3.a_2;
 
-import z2.f_2;
-import z2.j_2;
-import z2.k_2;
 
 /**
  * Main story screen. On first start it shows a launch image for 2.5 s, then builds the toolbar,
@@ -107,9 +112,9 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        MobileAds.a(this, new f3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(f3.b_2 initializationStatus) {}
+            public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
     }
 
@@ -205,7 +210,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     AdView adView;
 
@@ -216,27 +221,27 @@ public class MainActivity extends BaseActivity {
 
         adView = findViewById(R.id.adView);
 
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
-        adView.setAdListener(new z2.c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdClosed() {
                 SoundManager.syncMusic();
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
                 SoundManager.pauseMusic();
             }
 
             @Override
-            public void h() {}
+            public void onAdClicked() {}
 
             @Override
-            public void c0() {}
+            public void onAdImpression() {}
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 if (PurchaseManager.instance.isPurchased())
                     return;
 
@@ -255,7 +260,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void g(k_2 error) {}
+            public void onAdFailedToLoad(LoadAdError error) {}
         });
     }
 
@@ -348,22 +353,22 @@ public class MainActivity extends BaseActivity {
         if (PurchaseManager.instance.isPurchased())
             return;
 
-        a_2.b(
+        InterstitialAd.load(
                 this,
                 "ca-app-pub-0000000000000000/0000000000",
-                new f_2.a_2().c(),
-                new k3.b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         // Kept until it is dismissed or fails to show. Clearing it lets the 30 s
                         // tick load the next one.
                         interstitialAd = ad;
                         Log.i("MobileAds", "onAdLoaded");
 
-                        interstitialAd.c(
-                                new j_2() {
+                        interstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         Log.d("MobileAds", "Ad dismissed fullscreen content.");
                                         interstitialAd = null;
 
@@ -382,18 +387,18 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void c(z2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Log.e("MobileAds", "Ad failed to show fullscreen content.");
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdImpression() {
                                         Log.d("MobileAds", "Ad recorded an impression.");
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         Log.d("MobileAds", "Ad showed fullscreen content.");
 
                                         story.GameState.suspend();
@@ -401,14 +406,14 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onAdClicked() {
                                         Log.d("MobileAds", "Ad was clicked.");
                                     }
                                 });
                     }
 
                     @Override
-                    public void a(k_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("MobileAds", loadAdError.toString());
 
                         // Left null, so the next 30 s tick retries the load.
@@ -447,7 +452,7 @@ public class MainActivity extends BaseActivity {
 
         // Shows nothing when no ad is loaded yet. Loading is left to the 30 s schedule.
         if (interstitialAd != null) {
-            interstitialAd.e(MainActivity.this);
+            interstitialAd.show(MainActivity.this);
         }
         else {
             GameApp.log("The interstitial wasn't loaded yet.");

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.ads.AdView, the ads SDK's banner view. This is a stand-in:
 // a FrameLayout showing a coloured strip with the word "Ad". Loading needs no network and always
 // succeeds: the listener hears "loaded" and then "impression", posted to the main looper (so a
-// listener set right after b() still hears them).
+// listener set right after loadAd() still hears them).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,12 +14,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import z2.c_2;
-import z2.f_2;
-
 public class AdView extends FrameLayout {
 
-    private c_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,19 +31,19 @@ public class AdView extends FrameLayout {
     }
 
     // Loads the banner
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.i();
-                    listener.c0();
+                    listener.onAdLoaded();
+                    listener.onAdImpression();
                 }
             }
         });
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

@@ -6,19 +6,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 public class MobileAds {
 
     private MobileAds() {
     }
 
     // Initialises the ads and answers the listener
-    public static void a(Context context, final f3.c_2 listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener == null)
             return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new f3.b_2());
+                listener.onInitializationComplete(new InitializationStatus());
             }
         });
     }

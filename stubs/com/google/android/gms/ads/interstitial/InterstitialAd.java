@@ -1,9 +1,10 @@
-// Stand-in for k3.a_2, the ads SDK's interstitial (full-screen) ad. This is a stand-in: loading
+// Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd, the ads SDK's interstitial
+// (full-screen) ad. This is a stand-in: loading
 // always succeeds (answered on the main looper) and needs no network; showing opens a full-screen
 // android.app.Dialog with a solid-colour placeholder reading "Ad — tap to close". It reports
 // showed and impression just after the dialog is on screen, and dismissed when it is closed (a tap, or
 // back/cancel). An ad is shown once; a second show reports that it failed to show.
-package k3;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,36 +18,37 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import z2.f_2;
-import z2.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class a_2 {
+public class InterstitialAd {
 
-    private j_2 callback;
+    private FullScreenContentCallback callback;
     private boolean used;
 
-    private a_2() {
+    private InterstitialAd() {
     }
 
     // Loads an interstitial for the ad unit and answers the load callback
-    public static void b(Context context, String adUnitId, f_2 request, final b_2 loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         if (loadCallback == null)
             return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.b(new a_2());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
     // Sets the callback of the full-screen content
-    public void c(j_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
     // Shows the ad over the activity
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         if (used) {
             failToShow(1, "The ad has already been shown");
             return;
@@ -81,8 +83,8 @@ public class a_2 {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.e();
-                            callback.d();
+                            callback.onAdShowedFullScreenContent();
+                            callback.onAdImpression();
                         }
                     }
                 });
@@ -92,7 +94,7 @@ public class a_2 {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (callback != null)
-                    callback.b();
+                    callback.onAdDismissedFullScreenContent();
             }
         });
         dialog.show();
@@ -100,6 +102,6 @@ public class a_2 {
 
     private void failToShow(int code, String message) {
         if (callback != null)
-            callback.c(new z2.a_2(code, message));
+            callback.onAdFailedToShowFullScreenContent(new AdError(code, message));
     }
 }
