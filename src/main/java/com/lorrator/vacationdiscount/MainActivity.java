@@ -28,7 +28,10 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorrator.vacationdiscount.logic.GameApp;
 import com.lorrator.vacationdiscount.logic.NotificationCreator;
 
@@ -311,13 +314,13 @@ public class MainActivity extends BaseActivity {
     }
 
     void fetchRemoteConfig() {
-        com.google.firebase.remoteconfig.a_2.h()
-                .f(3600L)
-                .b(this, new s4.d_2<Void>() {
+        FirebaseRemoteConfig.getInstance()
+                .fetch(3600L)
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(s4.i_2<Void> task) {
-                        if (task.o()) {
-                            com.google.firebase.remoteconfig.a_2.h().e();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            FirebaseRemoteConfig.getInstance().activate();
                         }
                         // Runs whether or not the task succeeded, so defaults or earlier values
                         // still reach AppFlags.
@@ -440,8 +443,8 @@ public class MainActivity extends BaseActivity {
         defaultsMap.put("promo_date_from", firstLaunchDateString);
         defaultsMap.put("promo_date_to", lastLaunchDateString);
 
-        com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.h();
-        remoteConfig.q(defaultsMap);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(defaultsMap);
     }
 
     void showInterstitial() {
@@ -501,14 +504,14 @@ public class MainActivity extends BaseActivity {
     }
 
     void applyRemoteConfig() {
-        com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.h();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        AppFlags.premiumUnlocked = remoteConfig.g("promo_enabled");
-        AppFlags.updatesChecked = remoteConfig.g("promo_enabled_debug");
-        AppFlags.lastPromoTime = remoteConfig.j("promo_type");
+        AppFlags.premiumUnlocked = remoteConfig.getBoolean("promo_enabled");
+        AppFlags.updatesChecked = remoteConfig.getBoolean("promo_enabled_debug");
+        AppFlags.lastPromoTime = remoteConfig.getLong("promo_type");
 
-        String firstLaunchDateString = remoteConfig.k("promo_date_from");
-        String lastLaunchDateString = remoteConfig.k("promo_date_to");
+        String firstLaunchDateString = remoteConfig.getString("promo_date_from");
+        String lastLaunchDateString = remoteConfig.getString("promo_date_to");
 
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         try {
@@ -539,10 +542,10 @@ public class MainActivity extends BaseActivity {
         if (shouldSkipPromo())
             return;
 
-        GameDialogs.promoShown = remoteConfig.g("wave_of_fear_promo");
+        GameDialogs.promoShown = remoteConfig.getBoolean("wave_of_fear_promo");
 
-        GameDialogs.promoMessage = remoteConfig.k("wave_of_fear_promo_message");
-        GameDialogs.dialogTitle = remoteConfig.k("wave_of_fear_promo_message_menu");
+        GameDialogs.promoMessage = remoteConfig.getString("wave_of_fear_promo_message");
+        GameDialogs.dialogTitle = remoteConfig.getString("wave_of_fear_promo_message_menu");
 
         showWaveOfFearPromo();
     }

@@ -5,10 +5,10 @@ package com.google.firebase.remoteconfig;
  */
 public class RemoteValues {
     public static void publish(String key, Object value) {
-        a_2.published.put(key, value);
+        FirebaseRemoteConfig.published.put(key, value);
     }
 
     public static void clear() {
-        a_2.published.clear();
+        FirebaseRemoteConfig.published.clear();
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for com.google.firebase.remoteconfig.a_2, Firebase Remote Config. This is a stand-in:
-// there is no server. A fetch always succeeds and brings what has been published to the stand-in
-// (the package-private map "published", which test code in this package fills); activating makes
-// the fetched values the active ones. A read gives the active value, else the default, else
-// false / 0 / "". Values may be Boolean, Long, Integer, Double or String and are converted.
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig, Firebase Remote Config. This
+// is a stand-in: there is no server. A fetch always succeeds (a task already complete) and brings
+// what has been published to the stand-in (the package-private map "published", which test code in
+// this package fills); activating makes the fetched values the active ones. A read gives the active
+// value, else the default, else false / 0 / "". Values may be Boolean, Long, Integer, Double or
+// String and are converted.
 package com.google.firebase.remoteconfig;
 
 import java.util.Collections;
@@ -10,63 +11,64 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import s4.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
 
     // What the "server" holds: a fetch brings a copy of it. Only test code puts values here.
     static final Map<String, Object> published = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    private static final a_2 instance = new a_2();
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private Map<String, Object> defaults = new HashMap<>();
     private Map<String, Object> fetched;
     private Map<String, Object> active = new HashMap<>();
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
     // The single instance
-    public static a_2 h() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
     // Sets the defaults (replacing earlier ones)
-    public synchronized void q(Map<String, Object> defaultValues) {
+    public synchronized void setDefaultsAsync(Map<String, Object> defaultValues) {
         defaults = new HashMap<>(defaultValues);
     }
 
     // Fetches the published values; the minimum interval is not applied, every fetch brings them
-    public synchronized i_2<Void> f(long minimumFetchIntervalSeconds) {
+    public synchronized Task<Void> fetch(long minimumFetchIntervalSeconds) {
         synchronized (published) {
             fetched = new HashMap<>(published);
         }
-        return new i_2<>(true);
+        return Tasks.forResult(null);
     }
 
     // Makes the last fetched values the active ones
-    public synchronized void e() {
+    public synchronized void activate() {
         if (fetched != null) {
             active = fetched;
             fetched = null;
         }
     }
 
-    public synchronized boolean g(String key) {
+    public synchronized boolean getBoolean(String key) {
         Boolean value = toBoolean(active.get(key));
         if (value == null)
             value = toBoolean(defaults.get(key));
         return value != null && value;
     }
 
-    public synchronized long j(String key) {
+    public synchronized long getLong(String key) {
         Long value = toLong(active.get(key));
         if (value == null)
             value = toLong(defaults.get(key));
         return value != null ? value : 0L;
     }
 
-    public synchronized String k(String key) {
+    public synchronized String getString(String key) {
         Object value = active.get(key);
         if (value == null)
             value = defaults.get(key);
