@@ -229,9 +229,8 @@ public class Engine {
             if (child instanceof SwipeLayout) {
                 SwipeLayout swipeView = (SwipeLayout)child;
                 // Only rows currently attached as children are checked.
-                if (swipeView.A()) {
-                    // 2 is the collapsed item state
-                    swipeView.G(2, true);
+                if (swipeView.isExpanded()) {
+                    swipeView.setItemState(SwipeLayout.ITEM_STATE_COLLAPSED, true);
                     wasCollapsed = true;
                 }
             }

@@ -79,18 +79,18 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Играем звук
                 SoundManager.playButtonTap();
                 // Если свайп уже произошёл, то нажатие на кнопку должно закрыть его, если нет - открыть
-                int mode = holder.swipeLayout.A() ? 2 : 1;
-                holder.swipeLayout.G(mode, true);
+                int mode = holder.swipeLayout.isExpanded() ? SwipeLayout.ITEM_STATE_COLLAPSED : SwipeLayout.ITEM_STATE_RIGHT_EXPAND;
+                holder.swipeLayout.setItemState(mode, true);
             }
         });
         // Назначаем обработчик нажатия на элемент свайпа: считаем это повтором
-        holder.swipeLayout.setOnSwipeItemClickListener(new SwipeLayout.d_2() {
+        holder.swipeLayout.setOnSwipeItemClickListener(new SwipeLayout.OnSwipeItemClickListener() {
             @Override
-            public void a(boolean b, int i) {
+            public void onSwipeItemClick(boolean left, int index) {
                 if (GameApp.isInputLocked())
                     return;
                 SoundManager.playButtonTap();
-                holder.swipeLayout.G(2, true);
+                holder.swipeLayout.setItemState(SwipeLayout.ITEM_STATE_COLLAPSED, true);
                 // Делаем паузу, чтобы дать закрыться ящику и только после этого прыгать
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -110,8 +110,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (GameApp.isInputLocked())
                     return;
                 // Если свайп обнаружен - то нажатие закрывает ящик
-                if (holder.swipeLayout.A()) {
-                    holder.swipeLayout.G(2, true);
+                if (holder.swipeLayout.isExpanded()) {
+                    holder.swipeLayout.setItemState(SwipeLayout.ITEM_STATE_COLLAPSED, true);
                 }
                 else {
                     retryCallback.onAction();

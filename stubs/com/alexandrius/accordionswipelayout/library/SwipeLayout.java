@@ -18,15 +18,19 @@ import android.widget.TextView;
 
 public class SwipeLayout extends LinearLayout {
 
+    // Item states: the right side open, or closed
+    public static final int ITEM_STATE_RIGHT_EXPAND = 1;
+    public static final int ITEM_STATE_COLLAPSED = 2;
+
     // Called when a shown swipe item is tapped: which side, and the item's index on it
-    public interface d_2 {
-        void a(boolean left, int index);
+    public interface OnSwipeItemClickListener {
+        void onSwipeItemClick(boolean left, int index);
     }
 
     private final String swipeItemText;
     private final int swipeItemColor;
     private TextView swipeItem;
-    private d_2 swipeItemListener;
+    private OnSwipeItemClickListener swipeItemListener;
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,20 +49,20 @@ public class SwipeLayout extends LinearLayout {
     }
 
     // Whether the row is open (its swipe item shown)
-    public boolean A() {
+    public boolean isExpanded() {
         return swipeItem != null && swipeItem.getVisibility() == View.VISIBLE;
     }
 
-    // 1 opens the row, 2 closes it; the animate flag is accepted, nothing is animated
-    public void G(int state, boolean animate) {
+    // Opens or closes the row; the animate flag is accepted, nothing is animated
+    public void setItemState(int state, boolean animate) {
         addSwipeItem();
-        if (state == 1)
+        if (state == ITEM_STATE_RIGHT_EXPAND)
             swipeItem.setVisibility(View.VISIBLE);
-        else if (state == 2)
+        else if (state == ITEM_STATE_COLLAPSED)
             swipeItem.setVisibility(View.GONE);
     }
 
-    public void setOnSwipeItemClickListener(d_2 listener) {
+    public void setOnSwipeItemClickListener(OnSwipeItemClickListener listener) {
         swipeItemListener = listener;
     }
 
@@ -79,7 +83,7 @@ public class SwipeLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (swipeItemListener != null)
-                    swipeItemListener.a(false, 0);
+                    swipeItemListener.onSwipeItemClick(false, 0);
             }
         });
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
