@@ -119,7 +119,7 @@ public class GameState extends StoryNode {
             point.index = 0;
             advance();
         } else {
-            PlayStats.trackLabel("Б" + oldBlockIndex + "П" + oldPointIndex + " > Б" + index + "П" + pointIndex);
+            PlayStats.logGoToPointError("Б" + oldBlockIndex + "П" + oldPointIndex + " > Б" + index + "П" + pointIndex);
         }
     }
 

@@ -7,18 +7,18 @@ public class AppFlags {
 
 	// Даты
 	public static Date
-			firstLaunchDate = new Date(),
-			lastLaunchDate = new Date();
+			promoDateFrom = new Date(),
+			promoDateTo = new Date();
 
 	// Флаги
-	public static boolean premiumUnlocked, updatesChecked;;
+	public static boolean promoEnabled, promoEnabledDebug;
 
 	// Промо
-	public static long lastPromoTime;
+	public static long promoType;
 	/**
 	 * Preference key name; changing it loses the stored value.
 	 */
 	public static String lastPromoIdKey = "lastPromoID",
-			pendingMessage = "";
+			promoId = "";
 	static boolean promoShownThisSession = false;
 }

@@ -44,8 +44,8 @@ public class GameDialogs {
 	public static int selectedEpisode;
 
 	// Строки для промо-диалога
-	public static String promoMessage = "", dialogTitle = "";
-	public static boolean promoShown;
+	public static String promoMessage = "", waveOfFearPromoMessageMenu = "";
+	public static boolean waveOfFearPromoEnabled;
 
 	// Показываем сообщение
 	public static void showAlert(String title, String message) {
@@ -244,8 +244,8 @@ public class GameDialogs {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
-						PlayStats.trackName("Оценить игру");
-						PlayStats.trackFlag(false);
+						PlayStats.logEventShowRateDialog("Оценить игру");
+						PlayStats.logEventRate(false);
 						RateManager.rateApp(currentActivity);
 					}
 				}).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -254,7 +254,7 @@ public class GameDialogs {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
-						PlayStats.trackName("В другой раз");
+						PlayStats.logEventShowRateDialog("В другой раз");
 					}
 				}).onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
@@ -262,7 +262,7 @@ public class GameDialogs {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
-						PlayStats.trackName("Никогда");
+						PlayStats.logEventShowRateDialog("Никогда");
 						// Choosing "never" marks the game as rated and persists that at once.
 						RateManager.isRated = true;
 						RateManager.savePrefs();
@@ -381,7 +381,7 @@ public class GameDialogs {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
-						PlayStats.trackNamedFlag(showHideButton, "Загрузить");
+						PlayStats.logEventShowWaveOfFearDialog(showHideButton, "Загрузить");
 						RateManager.openOtherApp(currentActivity);
 					}
 				}).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -390,7 +390,7 @@ public class GameDialogs {
 						if (GameApp.isInputLocked())
 							return;
 						SoundManager.playButtonTap();
-						PlayStats.trackNamedFlag(showHideButton, "Не сейчас");
+						PlayStats.logEventShowWaveOfFearDialog(showHideButton, "Не сейчас");
 						// The follow-up alert appears only when no hide button was offered.
 						if (!showHideButton)
 							GameDialogs.showAlert("Волна страха", "Вы можете загрузить игру позже из меню.");
@@ -407,7 +407,7 @@ public class GameDialogs {
 							if (GameApp.isInputLocked())
 								return;
 							SoundManager.playButtonTap();
-							PlayStats.trackNamedFlag(showHideButton, "Убрать из меню");
+							PlayStats.logEventShowWaveOfFearDialog(showHideButton, "Убрать из меню");
 							SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(GameApp.context)
 									.edit();
 							// Readers of this preference must use the exact key spelling.

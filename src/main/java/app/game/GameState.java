@@ -107,7 +107,7 @@ public final class GameState {
 		String key = block + ":" + point;
 		if (!instance.badEndsOpened.contains(key)) {
 			instance.badEndsOpened.add(key);
-			PlayStats.trackCounts(block, point);
+			PlayStats.logEventOpenBadEnd(block, point);
 		}
 		save();
 	}
@@ -122,7 +122,7 @@ public final class GameState {
 			// Обновляем концовку
 			instance.endsOpened.add(key);
 			save();
-			PlayStats.trackEvents(block, point);
+			PlayStats.logEventOpenEnd(block, point);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class PlayStats {
     public static Date lastUpdate;
     public static int newGameReturns, episodeReturns, replyReturns;
 
-    static void trackCounts(int count, int max) {
+    static void logEventOpenBadEnd(int blockNum, int pointNum) {
 
     }
 
@@ -32,43 +32,43 @@ public class PlayStats {
         return minutesPlayed;
     }
 
-    static void trackEvents(int count, int max) {
+    static void logEventOpenEnd(int blockNum, int pointNum) {
 
     }
 
-    static void trackValue(double currency, String product) {
+    static void logEventPurchase(double price, String currencyCode) {
 
     }
 
-    public static void trackFlag(boolean field) {
+    public static void logEventRate(boolean isRateFromMenu) {
 
     }
 
-    public static void trackSession() {
+    public static void logEventShareButtonPressed() {
 
     }
 
-    static void trackName(String name) {
+    static void logEventShowRateDialog(String answerTitle) {
 
     }
 
-    static void trackNamedFlag(boolean field, String name) {
+    static void logEventShowWaveOfFearDialog(boolean fromSettings, String answerTitle) {
 
     }
 
-    static void trackAmount(double currency, String product) {
+    static void logEventStartCheckout(double price, String currencyCode) {
 
     }
 
-    public static void trackPing() {
+    public static void logEventSoundOff() {
 
     }
 
-    public static void clearStats() {
+    public static void logEventMusicOff() {
 
     }
 
-    public static void trackLabel(String label) {
+    public static void logGoToPointError(String error) {
 
     }
 

@@ -124,7 +124,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
             product = saleProduct;
         }
         if (product != null) {
-            PlayStats.trackValue(product.priceValue, product.currency);
+            PlayStats.logEventPurchase(product.priceValue, product.currency);
         }
         for (OnPurchaseListener each : listeners) {
             each.onPurchased();
@@ -164,7 +164,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
                 }
             });
         } else {
-            PlayStats.trackAmount(pending.priceValue, pending.currency);
+            PlayStats.logEventStartCheckout(pending.priceValue, pending.currency);
             billing.purchase(activity, pending.productId);
         }
     }

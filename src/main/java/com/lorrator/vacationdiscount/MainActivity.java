@@ -432,16 +432,16 @@ public class MainActivity extends BaseActivity {
     void pushPromoDefaults() {
         Map<String, Object> defaultsMap = new HashMap<>();
 
-        defaultsMap.put("promo_enabled", AppFlags.premiumUnlocked);
-        defaultsMap.put("promo_enabled_debug", AppFlags.updatesChecked);
-        defaultsMap.put("promo_type", AppFlags.lastPromoTime);
+        defaultsMap.put("promo_enabled", AppFlags.promoEnabled);
+        defaultsMap.put("promo_enabled_debug", AppFlags.promoEnabledDebug);
+        defaultsMap.put("promo_type", AppFlags.promoType);
 
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String firstLaunchDateString = df.format(AppFlags.firstLaunchDate);
-        String lastLaunchDateString = df.format(AppFlags.lastLaunchDate);
+        String promoDateFromString = df.format(AppFlags.promoDateFrom);
+        String promoDateToString = df.format(AppFlags.promoDateTo);
 
-        defaultsMap.put("promo_date_from", firstLaunchDateString);
-        defaultsMap.put("promo_date_to", lastLaunchDateString);
+        defaultsMap.put("promo_date_from", promoDateFromString);
+        defaultsMap.put("promo_date_to", promoDateToString);
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaultsAsync(defaultsMap);
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
     void showWaveOfFearPromo() {
         // Needs all of these: the remote flag is on, the language is "ru",
         // PlayStats.updateMinutes() is above 30, and the preference flag is unset.
-        if (!(GameDialogs.promoShown && GameApp.currentLanguage().equals("ru")))
+        if (!(GameDialogs.waveOfFearPromoEnabled && GameApp.currentLanguage().equals("ru")))
             return;
 
         if (PlayStats.updateMinutes() <= 30)
@@ -506,23 +506,23 @@ public class MainActivity extends BaseActivity {
     void applyRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        AppFlags.premiumUnlocked = remoteConfig.getBoolean("promo_enabled");
-        AppFlags.updatesChecked = remoteConfig.getBoolean("promo_enabled_debug");
-        AppFlags.lastPromoTime = remoteConfig.getLong("promo_type");
+        AppFlags.promoEnabled = remoteConfig.getBoolean("promo_enabled");
+        AppFlags.promoEnabledDebug = remoteConfig.getBoolean("promo_enabled_debug");
+        AppFlags.promoType = remoteConfig.getLong("promo_type");
 
-        String firstLaunchDateString = remoteConfig.getString("promo_date_from");
-        String lastLaunchDateString = remoteConfig.getString("promo_date_to");
+        String promoDateFromString = remoteConfig.getString("promo_date_from");
+        String promoDateToString = remoteConfig.getString("promo_date_to");
 
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         try {
             // An unparseable string leaves the previous date in place.
-            AppFlags.firstLaunchDate = df.parse(firstLaunchDateString);
+            AppFlags.promoDateFrom = df.parse(promoDateFromString);
         }
         catch (ParseException e) {}
 
         // The promo lasts until the very end of its last day
         try {
-            Date date = df.parse(lastLaunchDateString);
+            Date date = df.parse(promoDateToString);
             Calendar c = Calendar.getInstance();
             c.setTime(date);
             // The parse yields midnight, and the three additions bring it to 23:59:59 of the same
@@ -530,22 +530,22 @@ public class MainActivity extends BaseActivity {
             c.add(Calendar.HOUR_OF_DAY, 23);
             c.add(Calendar.MINUTE, 59);
             c.add(Calendar.SECOND, 59);
-            AppFlags.lastLaunchDate = c.getTime();
+            AppFlags.promoDateTo = c.getTime();
         }
         catch (ParseException e) {
         }
 
         // Built from the raw fetched strings, joined as type_from_to, even when a date failed to
         // parse.
-        AppFlags.pendingMessage = AppFlags.lastPromoTime + "_" + firstLaunchDateString + "_" + lastLaunchDateString;
+        AppFlags.promoId = AppFlags.promoType + "_" + promoDateFromString + "_" + promoDateToString;
 
         if (shouldSkipPromo())
             return;
 
-        GameDialogs.promoShown = remoteConfig.getBoolean("wave_of_fear_promo");
+        GameDialogs.waveOfFearPromoEnabled = remoteConfig.getBoolean("wave_of_fear_promo");
 
         GameDialogs.promoMessage = remoteConfig.getString("wave_of_fear_promo_message");
-        GameDialogs.dialogTitle = remoteConfig.getString("wave_of_fear_promo_message_menu");
+        GameDialogs.waveOfFearPromoMessageMenu = remoteConfig.getString("wave_of_fear_promo_message_menu");
 
         showWaveOfFearPromo();
     }

@@ -104,7 +104,7 @@ public class MenuActivity extends BaseActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameApp.context);
         // Three conditions: the remote promo flag, language "ru", and the user has not hidden it
         // from the menu. The menu entry ignores the one-time dialog flag that MainActivity uses.
-        return GameDialogs.promoShown && GameApp.currentLanguage().equals("ru") && !prefs.getBoolean("hideWafeOfFearFromMenu", false);
+        return GameDialogs.waveOfFearPromoEnabled && GameApp.currentLanguage().equals("ru") && !prefs.getBoolean("hideWafeOfFearFromMenu", false);
     }
 
     void populateMenu() {
@@ -113,7 +113,7 @@ public class MenuActivity extends BaseActivity {
         final LinearLayout wofPromoLayout = findViewById(R.id.wof_promo_layout);
 
         if (shouldShowWafePromo()) {
-            ((TextView)findViewById(R.id.textViewWOFMessage)).setText(GameDialogs.dialogTitle);
+            ((TextView)findViewById(R.id.textViewWOFMessage)).setText(GameDialogs.waveOfFearPromoMessageMenu);
 
             ((RelativeLayout) findViewById(R.id.wof_promo_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,7 +156,7 @@ public class MenuActivity extends BaseActivity {
                 GameState.save();
 
                 if (!GameState.instance.musicOn) {
-                    PlayStats.clearStats();
+                    PlayStats.logEventMusicOff();
                 }
 
                 SoundManager.syncMusic();
@@ -178,7 +178,7 @@ public class MenuActivity extends BaseActivity {
                 GameState.save();
 
                 if (!GameState.instance.soundOn) {
-                    PlayStats.trackPing();
+                    PlayStats.logEventSoundOff();
                 }
 
                 SoundManager.playSwitchSound();
@@ -265,7 +265,7 @@ public class MenuActivity extends BaseActivity {
 
                 SoundManager.playMenuTap();
 
-                PlayStats.trackSession();
+                PlayStats.logEventShareButtonPressed();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -287,7 +287,7 @@ public class MenuActivity extends BaseActivity {
 
                 SoundManager.playMenuTap();
 
-                PlayStats.trackFlag(true);
+                PlayStats.logEventRate(true);
 
                 RateManager.rateApp(MenuActivity.this);
             }

@@ -54,7 +54,7 @@ public abstract class GameTestBase {
         setStatic("app.game.PurchaseManager", "readyListener", null);
         setStatic("app.game.GameState", "changeListener", null);
         setStatic("app.game.GameDialogs", "dialogDepth", 0);
-        setStatic("app.game.GameDialogs", "promoShown", false);
+        setStatic("app.game.GameDialogs", "waveOfFearPromoEnabled", false);
         setStatic("app.game.GameDialogs", "currentActivity", null);
         setStatic("app.game.SoundManager", "soundPool", null);
         setStatic("app.game.SoundManager", "musicPlayer", null);
