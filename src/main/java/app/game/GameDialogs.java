@@ -70,20 +70,20 @@ public class GameDialogs {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.change_lang_layout,
 				null);
 		TextView
-				htv = (TextView) layout.findViewById(R.id.textViewTitle),
-				btv1 = (TextView) layout.findViewById(R.id.buttonLang1),
-				btv2 = (TextView) layout.findViewById(R.id.buttonLang2);
+				titleView = layout.findViewById(R.id.textViewTitle),
+				buttonLang1 = layout.findViewById(R.id.buttonLang1),
+				buttonLang2 = layout.findViewById(R.id.buttonLang2);
 		
-		htv.setText(GameApp.getString(R.string.language).toUpperCase());
+		titleView.setText(GameApp.getString(R.string.language).toUpperCase());
 		// The two buttons map to LANGUAGES[0] and LANGUAGES[1], so more languages need more
 		// buttons in the layout.
-		btv1.setText(Language.displayName(Language.LANGUAGES[0]).toUpperCase());
-		btv2.setText(Language.displayName(Language.LANGUAGES[1]).toUpperCase());
+		buttonLang1.setText(Language.displayName(Language.LANGUAGES[0]).toUpperCase());
+		buttonLang2.setText(Language.displayName(Language.LANGUAGES[1]).toUpperCase());
 		
-		btv1.setOnTouchListener(GameApp.buttonTouchListener);
-		btv2.setOnTouchListener(GameApp.buttonTouchListener);
+		buttonLang1.setOnTouchListener(GameApp.buttonTouchListener);
+		buttonLang2.setOnTouchListener(GameApp.buttonTouchListener);
 		dialog = showDialog(createDialogBuilder().customView(layout, false));
-		btv1.setOnClickListener(new OnClickListener() {
+		buttonLang1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (GameApp.isInputLocked())
 					return;
@@ -92,7 +92,7 @@ public class GameDialogs {
 				changeLanguage(Language.LANGUAGES[0], whenChanged);
 			}
 		});
-		btv2.setOnClickListener(new OnClickListener() {
+		buttonLang2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (GameApp.isInputLocked())
 					return;
@@ -275,50 +275,48 @@ public class GameDialogs {
 	public static void showRewindDialog() {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.rewind_layout, null);
 		TextView
-				htv = (TextView) layout.findViewById(R.id.textViewTitle),
-				newgame = (TextView) layout.findViewById(R.id.buttonNewGame),
-				episode = (TextView) layout.findViewById(R.id.buttonChooseEpisode),
-				change_reply = (TextView) layout.findViewById(R.id.buttonChangeReply);
+				titleView = layout.findViewById(R.id.textViewTitle),
+				buttonNewGame = layout.findViewById(R.id.buttonNewGame),
+				buttonChooseEpisode = layout.findViewById(R.id.buttonChooseEpisode),
+				buttonChangeReply = layout.findViewById(R.id.buttonChangeReply);
 		
-		htv.setText(GameApp.getString(R.string.rewind_story).toUpperCase());
-		newgame.setText(GameApp.getString(R.string.start_new_game).toUpperCase());
-		episode.setText(GameApp.getString(R.string.choose_episode).toUpperCase());
-		change_reply.setText(GameApp.getString(R.string.change_reply_title).toUpperCase());
+		titleView.setText(GameApp.getString(R.string.rewind_story).toUpperCase());
+		buttonNewGame.setText(GameApp.getString(R.string.start_new_game).toUpperCase());
+		buttonChooseEpisode.setText(GameApp.getString(R.string.choose_episode).toUpperCase());
+		buttonChangeReply.setText(GameApp.getString(R.string.change_reply_title).toUpperCase());
 		
-		newgame.setOnTouchListener(GameApp.buttonTouchListener);
-		episode.setOnTouchListener(GameApp.buttonTouchListener);
-		change_reply.setOnTouchListener(GameApp.buttonTouchListener);
+		buttonNewGame.setOnTouchListener(GameApp.buttonTouchListener);
+		buttonChooseEpisode.setOnTouchListener(GameApp.buttonTouchListener);
+		buttonChangeReply.setOnTouchListener(GameApp.buttonTouchListener);
 
 		
-		MaterialDialog dialog = showDialog(createDialogBuilder().customView(layout, false));
-		// Final copy so the three click listeners can dismiss the menu before opening the next
-		// dialog.
-		final MaterialDialog defd = dialog;
+		// Final so the three click listeners can dismiss the menu before opening the next dialog.
+		final MaterialDialog dialog = showDialog(createDialogBuilder().customView(layout, false));
 		
-		newgame.setOnClickListener(new OnClickListener() {
+		buttonNewGame.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (GameApp.isInputLocked())
 					return;
 				SoundManager.playButtonTap();
-				defd.dismiss();
+				dialog.dismiss();
 				showNewGameDialog();
 			}
 		});
-		episode.setOnClickListener(new OnClickListener() {
+		buttonChooseEpisode.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (GameApp.isInputLocked())
 					return;
 				SoundManager.playButtonTap();
-				defd.dismiss();
+				dialog.dismiss();
 				showEpisodeDialog();
 			}
 		});
-		change_reply.setOnClickListener(new OnClickListener() {
+		buttonChangeReply.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (GameApp.isInputLocked())
 					return;
 				SoundManager.playButtonTap();
-				defd.dismiss();
+				dialog.dismiss();
 				showChangeReplyDialog();
 			}
 		});
@@ -364,12 +362,12 @@ public class GameDialogs {
 	public static void showWaveOfFearPromo(final boolean showHideButton,
 			final Runnable hideFromMenu) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(currentActivity).inflate(R.layout.wave_of_fear_promo_layout, null);
-		TextView text = (TextView) layout.findViewById(R.id.textViewMessage);
+		TextView text = layout.findViewById(R.id.textViewMessage);
 		// promoMessage must be filled before this is called; it starts as an empty string.
 		text.setText(promoMessage);
 		
 		
-		MaterialDialog.Builder db = createDialogBuilder()
+		MaterialDialog.Builder builder = createDialogBuilder()
 				.customView(layout, false)
 				.positiveText("Загрузить")
 				.negativeText("Не сейчас")
@@ -399,7 +397,7 @@ public class GameDialogs {
 				.cancelable(false);
 		// The third button exists only when showHideButton is true.
 		if (showHideButton)
-			db.neutralText("Убрать из меню")
+			builder.neutralText("Убрать из меню")
 					.neutralColor(Palette.teal)
 					.onNeutral(new MaterialDialog.SingleButtonCallback() {
 						@Override
@@ -420,6 +418,6 @@ public class GameDialogs {
 								hideFromMenu.run();
 						}
 					});
-		showDialog(db);
+		showDialog(builder);
 	}
 }

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
      * Starts true and is cleared on the first startAfterSplash call. This keeps resumes that
      * arrive during the 2.5 s delay from scheduling the setup twice.
      */
-    boolean launchStarted = true;
+    boolean splashPending = true;
 
     Toolbar toolbar;
     LinearLayout titleLayout;
@@ -123,10 +123,10 @@ public class MainActivity extends BaseActivity {
 
     // Runs only once: keeps the launch image on screen for a moment, then shows the game
     private void startAfterSplash() {
-        if (!launchStarted)
+        if (!splashPending)
             return;
 
-        launchStarted = false;
+        splashPending = false;
 
         // Posted to the main looper because the runnable changes view visibility and layout.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
                 // read, even when the fetch fails.
                 pushPromoDefaults();
                 fetchRemoteConfig();
-                // Runs once per activity, behind the launchStarted guard, so the purchase listener
+                // Runs once per activity, behind the splashPending guard, so the purchase listener
                 // is not added twice.
                 registerListeners();
             }
