@@ -15,10 +15,10 @@ public class ButtonNode extends PhraseNode {
   String conditionText;
   public String label;
 
-  ButtonNode(String addText, BlockNode addBlock, PointNode addPoint, int addSlot, int addPointIndex) {
-    super(addText, addBlock, addPoint, PhraseKind.button, addPointIndex);
+  ButtonNode(String addText, BlockNode addBlock, PointNode addPoint, int addSlot, int addPhraseIndex) {
+    super(addText, addBlock, addPoint, PhraseKind.button, addPhraseIndex);
     slot = addSlot;
-    pointIndex = addPointIndex;
+    phraseIndex = addPhraseIndex;
   }
 
   void build() {
@@ -32,7 +32,7 @@ public class ButtonNode extends PhraseNode {
     // IllegalStateException.
     matcher.find();
     String commandText = matcher.group();
-    CommandNode command = new CommandNode(commandText, block, point, pointIndex);
+    CommandNode command = new CommandNode(commandText, block, point, phraseIndex);
     children.add(command);
 
     String withoutCommand = text.replace(commandText, "");

@@ -42,11 +42,11 @@ public class CommandNode extends StoryNode {
   static String conditionSeparator = "\\?\\?";
   static String targetSeparator = "::";
 
-  int index2;
+  int phraseIndex;
 
   CommandNode(String addText, NodeType addType, int addIndex) {
     super(addText, addType);
-    index2 = addIndex;
+    phraseIndex = addIndex;
     // Type is resolved in the constructor. build() reads only text, so block and point may be
     // assigned afterwards.
     init();
@@ -115,13 +115,13 @@ public class CommandNode extends StoryNode {
       case conditionIfElse:
         return runConditionIfElse();
       default:
-        PhraseNode phrase = new PhraseNode(text, block, point, PhraseNode.PhraseKind.character, index2);
+        PhraseNode phrase = new PhraseNode(text, block, point, PhraseNode.PhraseKind.character, phraseIndex);
         return phrase.advance();
     }
   }
 
   boolean runNested(String nestedCommand) {
-    CommandNode command = new CommandNode(nestedCommand, block, point, index2);
+    CommandNode command = new CommandNode(nestedCommand, block, point, phraseIndex);
     return command.advance();
   }
 

@@ -108,16 +108,16 @@ public class Engine {
 
         // Of two consecutive character phrases the earlier one is marked round; the newest always
         // starts unrounded.
-        phrase.hidden = false;
+        phrase.isRoundBubble = false;
         phrases.add(phrase);
         skipping = false;
         if (isRoundBubble()) {
-            phrases.get(phraseCount()-2).hidden = true;
+            phrases.get(phraseCount()-2).isRoundBubble = true;
         }
         insertRow();
 
         // Saved even while loading, when insertRow skips the adapter notifications.
-        app.game.GameState.updatePosition(phrase.block.number, phrase.point.index3, phrase.pointIndex);
+        app.game.GameState.updatePosition(phrase.block.number, phrase.point.number, phrase.phraseIndex);
     }
 
     boolean isRoundBubble() {
@@ -133,8 +133,8 @@ public class Engine {
         // player row with the pressed button's text and phraseIndex.
         phrases.subList(phraseCount()-buttonsCount, phraseCount()).clear();
 
-        PhraseNode magic = new PhraseNode(button.caption, button.block, button.point, PhraseNode.PhraseKind.player, button.pointIndex);
-        phrases.add(magic);
+        PhraseNode reply = new PhraseNode(button.caption, button.block, button.point, PhraseNode.PhraseKind.player, button.phraseIndex);
+        phrases.add(reply);
         skipping = false;
 
         updateRows();

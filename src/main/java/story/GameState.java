@@ -84,16 +84,16 @@ public class GameState extends StoryNode {
     int getItem(String name) {
         // Item names are case-insensitive, and reading an unknown item stores and returns 0. Both
         // methods use the shared instance's map, not this one's.
-        String name_ = name.toLowerCase();
-        if (!instance.items.containsKey(name_)) {
-            instance.items.put(name_, 0);
+        String key = name.toLowerCase();
+        if (!instance.items.containsKey(key)) {
+            instance.items.put(key, 0);
         }
-        return instance.items.get(name_);
+        return instance.items.get(key);
     }
 
     void setItem(String name, int value) {
-        String name_ = name.toLowerCase();
-        instance.items.put(name_, value);
+        String key = name.toLowerCase();
+        instance.items.put(key, value);
     }
 
     // MARK: - Navigation

@@ -6,8 +6,8 @@ public class PhraseNode extends StoryNode {
   public enum PhraseKind { character, player, button, writer, end, newGameButtons, unlockFullGame }
 
   public PhraseKind kind;
-  public int pointIndex;
-  public boolean hidden = false;
+  public int phraseIndex;
+  public boolean isRoundBubble = false;
 
   public enum Alignment { left, center, right }
 
@@ -20,7 +20,7 @@ public class PhraseNode extends StoryNode {
     block = addBlock;
     point = addPoint;
     kind = addKind;
-    pointIndex = addIndex;
+    phraseIndex = addIndex;
     init();
   }
 
@@ -33,10 +33,10 @@ public class PhraseNode extends StoryNode {
 
     if (kind == PhraseKind.newGameButtons) {
       if (happyEnd) {
-        app.game.GameState.openEnd(block.number, point.index3);
+        app.game.GameState.openEnd(block.number, point.number);
       }
       else {
-        app.game.GameState.openBadEnd(block.number, point.index3);
+        app.game.GameState.openBadEnd(block.number, point.number);
       }
       RateManager.showRateIfDue(happyEnd);
     }

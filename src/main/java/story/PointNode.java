@@ -16,13 +16,13 @@ public class PointNode extends StoryNode {
   public String happyEndMarker = "::\\s*happy_end.*";
   public String writerMarker = "::\\s*writer.*";
   public String rightMarker = ".*right.*";
-  public int index3;
+  public int number;
 
   public PointNode(String addText, BlockNode addBlock, int addIndex) {
     super(addText);
     type = NodeType.point;
     block = addBlock;
-    index3 = addIndex;
+    number = addIndex;
   }
 
   /**

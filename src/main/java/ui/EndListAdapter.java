@@ -65,21 +65,21 @@ public class EndListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // An entry without a colon throws ArrayIndexOutOfBoundsException, and a non-numeric part
         // throws NumberFormatException. Anything after a second colon is ignored.
         String[] parts = entry.split(":");
-        int n = Integer.parseInt(parts[0]);
-        int n2 = Integer.parseInt(parts[1]);
+        int blockIndex = Integer.parseInt(parts[0]);
+        int pointIndex = Integer.parseInt(parts[1]);
 
         // Строим главу истории
-        BlockNode blockNode0 = (BlockNode)GameState.instance.children.get(n);
+        BlockNode storedBlock = (BlockNode)GameState.instance.children.get(blockIndex);
         // build() runs on a new node made from the chapter's text, number and title, not on the
         // node stored in GameState.instance.
-        BlockNode blockNode = new BlockNode(blockNode0.text, blockNode0.number, blockNode0.title);
+        BlockNode blockNode = new BlockNode(storedBlock.text, storedBlock.number, storedBlock.title);
         blockNode.build();
 
         // Заголовок главы
         titles.add((titles.size() + 1) + ". " + blockNode.title.toUpperCase());
 
         // Ищем нужную концовку
-        PointNode pointNode = (PointNode)blockNode.children.get(n2);
+        PointNode pointNode = (PointNode)blockNode.children.get(pointIndex);
         pointNode.build();
         String[] lines = pointNode.text.split("\n");
         for (int i=0; i<lines.length; i++) {

@@ -96,7 +96,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void run() {
                         // Запускаем на выполнение исходный блок
-                        GameState.restorePosition(phrase.block.number, phrase.point.index3, phrase.pointIndex);
+                        GameState.restorePosition(phrase.block.number, phrase.point.number, phrase.phraseIndex);
                     }
                 }, 350);
             }
@@ -337,8 +337,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             switch (getItemViewType(position)) {
                 case TYPE_CHARACTER_ITEM: {
-                    // Скрытая фраза показывается в круглом поле
-                    if (phrase.hidden) {
+                    // Фраза с круглым пузырём показывается в круглом поле
+                    if (phrase.isRoundBubble) {
                         itemHolder.roundText.setText(phrase.text);
                         itemHolder.roundText.setVisibility(View.VISIBLE);
                         itemHolder.titleText.setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class StoryRulesTest extends GameTestBase {
     static String kinds(PointNode point) {
         StringBuilder kinds = new StringBuilder();
         for (StoryNode child : point.children)
-            kinds.append(child instanceof CommandNode ? "command" : ((PhraseNode) child).kind + ":" + ((PhraseNode) child).pointIndex).append(' ');
+            kinds.append(child instanceof CommandNode ? "command" : ((PhraseNode) child).kind + ":" + ((PhraseNode) child).phraseIndex).append(' ');
         return kinds.toString().trim();
     }
 

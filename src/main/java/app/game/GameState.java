@@ -289,11 +289,11 @@ public final class GameState {
 	public boolean hasNoPointsFrom(int startBlock) {
 		for (String p : allPoints) {
 			// Each entry must be "block:point"; any other format throws while parsing.
-			String[] pp = p.split(":");	// Блок : точка
-			int block = Integer.parseInt(pp[0]);
-			int frase = Integer.parseInt(pp[1]);
+			String[] parts = p.split(":");	// Блок : точка
+			int block = Integer.parseInt(parts[0]);
+			int point = Integer.parseInt(parts[1]);
 			// Point 0 does not count, so "3:0" never makes this false.
-			if (block >= startBlock && frase > 0) return false;
+			if (block >= startBlock && point > 0) return false;
 		}
 		return true;
 	}
