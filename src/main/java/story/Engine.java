@@ -210,8 +210,8 @@ public class Engine {
 
     // MARK: - Editing
 
-    public void showButtons(boolean editing) {
-        buttonsVisible = editing;
+    public void showButtons(boolean visible) {
+        buttonsVisible = visible;
     }
 
     private void nextActionNow() {

@@ -75,7 +75,7 @@ public class GameState extends StoryNode {
 
     @Override
     boolean advance() {
-        ((PointNode)((BlockNode)next()).next()).scheduleNext();
+        next().next().scheduleNext();
         return true;
     }
 
@@ -152,22 +152,22 @@ public class GameState extends StoryNode {
         resume();
     }
 
-    public static void saveEpisode(int chapter) {
+    public static void chooseEpisode(int block) {
         PlayStats.episodeReturns++;
         PlayStats.saveStats();
 
         clear();
-        app.game.GameState.startBlock(chapter);
+        app.game.GameState.startBlock(block);
         instance = new GameState();
         resume();
     }
 
-    public static void restorePosition(int chapter, int block, int point) {
+    public static void restorePosition(int block, int point, int phrase) {
         PlayStats.replyReturns++;
         PlayStats.saveStats();
 
         clear();
-        app.game.GameState.setPosition(chapter, block, point, false);
+        app.game.GameState.setPosition(block, point, phrase, false);
         instance = new GameState();
         resume();
     }

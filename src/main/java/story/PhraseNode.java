@@ -29,8 +29,6 @@ public class PhraseNode extends StoryNode {
    * button.
    */
   boolean advance() {
-    app.game.GameState.instance.endsOpened.size();
-
     if (kind == PhraseKind.newGameButtons) {
       if (happyEnd) {
         app.game.GameState.openEnd(block.number, point.number);

@@ -243,7 +243,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (endsCount < 10) {
                 endText = String.format(GameApp.getString(R.string.end_count_message), endsCount);
             } else {
-                endText = String.format(GameApp.getString(R.string.end_count_all_message));
+                endText = GameApp.getString(R.string.end_count_all_message);
             }
         } else {
             // Случайные заголовок и сообщение о конце игры
@@ -258,10 +258,10 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     void bindUnlockButton(ItemViewHolder holder) {
         holder.titleButton.setText(GameApp.getString(R.string.end_of_demo_title));
-        // The product title is appended in parentheses only when a product is available. Otherwise
+        // The product price is appended in parentheses only when a product is available. Otherwise
         // the button shows just the disable_ads text.
-        String productTitle = PurchaseManager.instance.hasProduct() ? String.format(" (%s)", PurchaseManager.instance.getProductTitle()) : "";
-        String buttonTitle = String.format("%s%s", GameApp.getString(R.string.disable_ads), productTitle);
+        String priceSuffix = PurchaseManager.instance.hasProduct() ? String.format(" (%s)", PurchaseManager.instance.getProductPrice()) : "";
+        String buttonTitle = String.format("%s%s", GameApp.getString(R.string.disable_ads), priceSuffix);
         holder.unlockButton.setText(buttonTitle.toUpperCase());
         holder.unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class GameDialogs {
 	static int dialogDepth;
 	/**
 	 * Set only by the episode confirmation before its callback runs; leaveGame passes it to
-	 * story.GameState.saveEpisode.
+	 * story.GameState.chooseEpisode.
 	 */
 	public static int selectedEpisode;
 
@@ -177,7 +177,7 @@ public class GameDialogs {
 	public static void leaveGame() {
 		// prepareExit runs before the episode is saved; only a MenuActivity is finished here.
 		GameApp.prepareExit(currentActivity);
-		story.GameState.saveEpisode(selectedEpisode);
+		story.GameState.chooseEpisode(selectedEpisode);
 		if (currentActivity instanceof MenuActivity)
 			currentActivity.finish();
 	}

@@ -236,17 +236,16 @@ public final class GameState {
 	void refresh() {
 		updating = true;
 		// Replay has caught up when the engine position equals the saved one.
-		boolean diffAfter = pendingBlock == lastBlock && pendingPoint == lastPoint
+		boolean caughtUp = pendingBlock == lastBlock && pendingPoint == lastPoint
 				&& pendingPhrase == lastPhrase;
 		// It has also caught up when the saved position is the start of a block and the engine is
 		// already past it. Example: saved 4:0:0 and engine 4:2:0.
 		boolean atStart = pendingBlock == lastBlock && lastPoint == 0 && lastPhrase == 0
 				&& (pendingPhrase > 0 || pendingPoint > 0);
-		// Same as diffAfter || atStart.
-		diffAfter = diffAfter ? true : atStart;
+		caughtUp = caughtUp || atStart;
 
 		// Если дошли до сохранённой позиции
-		if (diffAfter) {
+		if (caughtUp) {
 
 			// Текущий узел-кнопка
 			ButtonNode node = Engine.instance != null && Engine.instance.currentNode() != null &&
@@ -265,12 +264,11 @@ public final class GameState {
 					rollback();
 
 				// Обновление продолжается, пока не пройдены все решения при обычной или нижней кнопке
-				ButtonNode buttonNode = node;
 				// Replay continues unless the button is normal or down and every recorded decision
 				// has been consumed.
-				updating = (buttonNode.position == ButtonPosition.down
-						|| buttonNode.position == ButtonPosition.normal)
-						&& decisionIndex == decisions.size() ? false : true;
+				updating = !((node.position == ButtonPosition.down
+						|| node.position == ButtonPosition.normal)
+						&& decisionIndex == decisions.size());
 			}
 		}
 

@@ -172,7 +172,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
     /**
      * Requires hasProduct() to be true.
      */
-    public String getProductTitle() {
+    public String getProductPrice() {
         return immortalProduct.priceText;
     }
 

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -100,7 +99,7 @@ public class MenuActivity extends BaseActivity {
         immortalRow.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
-    boolean shouldShowWafePromo() {
+    boolean shouldShowWaveOfFearPromo() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameApp.context);
         // Three conditions: the remote promo flag, language "ru", and the user has not hidden it
         // from the menu. The menu entry ignores the one-time dialog flag that MainActivity uses.
@@ -112,10 +111,10 @@ public class MenuActivity extends BaseActivity {
 
         final LinearLayout wofPromoLayout = findViewById(R.id.wof_promo_layout);
 
-        if (shouldShowWafePromo()) {
+        if (shouldShowWaveOfFearPromo()) {
             ((TextView)findViewById(R.id.textViewWOFMessage)).setText(GameDialogs.waveOfFearPromoMessageMenu);
 
-            ((RelativeLayout) findViewById(R.id.wof_promo_button)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.wof_promo_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every row ignores taps while GameApp.isInputLocked() is true, before any sound
@@ -296,11 +295,11 @@ public class MenuActivity extends BaseActivity {
         LinearLayout immortalView = findViewById(R.id.list_item_immortal);
         TextView immortalTextView = immortalView.findViewById(R.id.textView);
 
-        // The suffix is added only when a product title exists. Text "X" with title "T" becomes "X
-        // (T)", then upper-cased as a whole, title included.
-        String postfix = PurchaseManager.instance.hasProduct() ? String.format(" (%s)", PurchaseManager.instance.getProductTitle()) : "";
+        // The suffix is added only when a product exists. Text "X" with price "P" becomes "X (P)",
+        // then upper-cased as a whole, price included.
+        String priceSuffix = PurchaseManager.instance.hasProduct() ? String.format(" (%s)", PurchaseManager.instance.getProductPrice()) : "";
 
-        String title = String.format("%s%s", GameApp.getString(R.string.disable_ads), postfix);
+        String title = String.format("%s%s", GameApp.getString(R.string.disable_ads), priceSuffix);
 
         // The font is loaded from assets on every populateMenu call, which means on every resume.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
