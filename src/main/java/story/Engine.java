@@ -60,7 +60,7 @@ public class Engine {
             }
         };
 
-        GameListAdapter.retryCallback = new GameListAdapter.ActionCallback() {
+        GameListAdapter.nextActionCallback = new GameListAdapter.ActionCallback() {
             @Override
             public void onAction() {
                 nextActionNow();

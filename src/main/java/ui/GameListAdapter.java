@@ -52,7 +52,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<PhraseNode> items;
 
     // Обратный вызов при нажатии на фразу игрока с закрытым свайпом
-    public static ActionCallback retryCallback;
+    public static ActionCallback nextActionCallback;
 
     /**
      * Конструктор адаптера
@@ -114,7 +114,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.swipeLayout.setItemState(SwipeLayout.ITEM_STATE_COLLAPSED, true);
                 }
                 else {
-                    retryCallback.onAction();
+                    nextActionCallback.onAction();
                 }
             }
         });
@@ -496,9 +496,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // most recently created footer shows or hides the typing animation.
                 Engine.typingListener = new Engine.TypingListener() {
                     @Override
-                    public void onTypingChanged(boolean is) {
-                        footer.typingImage.setVisibility(is ? View.VISIBLE : View.GONE);
-                        footer.typingEmptyView.setVisibility(is ? View.GONE : View.VISIBLE);
+                    public void onTypingChanged(boolean show) {
+                        footer.typingImage.setVisibility(show ? View.VISIBLE : View.GONE);
+                        footer.typingEmptyView.setVisibility(show ? View.GONE : View.VISIBLE);
                     }
                 };
                 return footer;
